@@ -1,0 +1,67 @@
+package top.doudou.common.redis.adapter;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.concurrent.TimeUnit;
+
+import lombok.Data;
+import top.doudou.common.redis.RedisUtil;
+import top.doudou.core.exception.CustomException;
+
+/**
+ * @Description 验证码策略
+ */
+@Data
+public class SmsStrategyAdapter {
+
+    @ApiModelProperty("24h内同一手机号最多发送好多条短信")
+    private int dayMax = 5;
+
+    @ApiModelProperty("好多秒内不能重复发送")
+    private int coolingTime = 20;
+
+    private RedisUtil redisUtil;
+
+
+    public static final String CODE_DAY_COUNT = "sms:code:count:";
+
+    public static final String CODE_COOLING = "sms:code:cooling:";
+
+
+    public SmsStrategyAdapter(RedisUtil redisUtil, int dayMax, int coolingTime) {
+        this.dayMax = dayMax;
+        this.coolingTime = coolingTime;
+        this.redisUtil = redisUtil;
+    }
+
+
+    public boolean handler(String mobile) {
+        String countKey = CODE_DAY_COUNT + mobile;
+
+        int count = 1;
+        if (redisUtil.hasKey(countKey)) {
+            Integer temp = (Integer) redisUtil.get(countKey);
+            // Refused once the stored count reaches dayMax: with the default 5, the sixth request
+            // in the window throws.
+            if (temp >= dayMax) {
+                throw new CustomException("24小时内发送次数过多！");
+            }
+            count = temp + 1;
+        }
+
+        // 短时间内 防止重复发送
+        String coolingKey = CODE_COOLING + mobile;
+        // Checked before any write, so a request refused here or above leaves both keys unchanged.
+        if (redisUtil.hasKey(coolingKey)) {
+            throw new CustomException("短时间内，请勿重复发送验证码！");
+        }
+        // 短时间内 防止重复发送
+        redisUtil.set(coolingKey, 1, coolingTime);
+        // 同一手机号 24小时内受限制的 发送次数
+        redisUtil.set(countKey, count, 1L, TimeUnit.DAYS);
+        // Never returns false; every refusal is a thrown CustomException.
+        return true;
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package top.doudou.common.redis.lock;
+
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.data.redis.core.StringRedisTemplate;
+
+import top.doudou.core.random.RandomUtils;
+
+/**
+ * @Title: RedisLockImpl
+ */
+@Configuration
+public class RedisLockImpl implements RedisLock {
+
+    @Autowired
+    private StringRedisTemplate stringRedisTemplate;
+
+    /**
+     * One token per thread for this object, whatever the key. A thread that already holds a token
+     * counts any further call as re-entry.
+     */
+    private ThreadLocal<String> threadLocal = new ThreadLocal<>();
+    private ThreadLocal<Integer> reentryCount = new ThreadLocal<Integer>();
+
+
+    /**
+     * On first entry, spins on SET NX with expiry until it succeeds, so it always returns true.
+     * The timeout sets the key's expiry, not a wait limit.
+     */
+    @Override
+    public boolean tryLock(String key, long timeout, TimeUnit unit) {
+        Boolean isLocked = false;
+        //当锁是第一次进入
+        if (threadLocal.get() == null){
+            //生成uuid作为锁的值，用于识别持有锁的线程
+            String uuid = RandomUtils.randomUUID(32);
+            threadLocal.set(uuid);
+            //调用redis 执行set nx px 命令
+            isLocked = stringRedisTemplate.opsForValue().setIfAbsent(key,uuid,timeout,unit);
+            if (!isLocked){
+                //锁已被占用时自旋重试，直到获取成功
+
+                do {
+                    isLocked = stringRedisTemplate.opsForValue().setIfAbsent(key,uuid,timeout,unit);
+                }while (!isLocked);
+
+            }
+            //新建一个线程，执行更新锁过期时间的任务
+            new Thread(new UpdateLockTimeoutTask(uuid,stringRedisTemplate,key)).start();
+        }else{
+            isLocked = true;
+        }
+
+        if (isLocked){
+            // The count is 1 after the first lock and rises by one with each nested call.
+            Integer count = reentryCount.get() == null ? 0 : reentryCount.get();
+            reentryCount.set(++count);
+        }
+
+        return isLocked;
+    }
+
+    /**
+     * Does nothing unless the stored value equals this thread's token. The key is deleted only
+     * when the count reaches zero, e.g. two tryLock calls need two releases.
+     */
+    @Override
+    public void releaseLock(String key) {
+        //查询key对应的uuid
+         String uuid = stringRedisTemplate.opsForValue().get(key);
+         Integer count = reentryCount.get();
+        //判断锁是否由当前线程持有
+         if (threadLocal.get().equals(uuid)){
+             //递增变量为空 或者 递减完变量后是0都是释放锁
+             if (count == null || --count <= 0){
+                 //释放锁
+                 stringRedisTemplate.delete(key);
+                 //取出以uuid为key存放的、更新锁过期时间的线程id
+                 String threadId = stringRedisTemplate.opsForValue().get(uuid);
+                 //根据线程id获取这个线程对象
+                 Thread updateLockTimeoutThread = ThreadUtils.getThreadByThreadId(threadId);
+                 //打断更新锁过期时间的线程
+                 if (updateLockTimeoutThread != null){
+                     updateLockTimeoutThread.interrupt();
+                     stringRedisTemplate.delete(uuid);
+                 }
+             }
+
+             //清空计数器和线程变量
+             if (null ==  count || 0 == count){
+                 reentryCount.remove();
+                 threadLocal.remove();
+             } else {
+                 reentryCount.set(count);
+             }
+         }
+
+
+    }
+
+
+}

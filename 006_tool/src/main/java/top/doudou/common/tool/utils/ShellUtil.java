@@ -1,0 +1,66 @@
+package top.doudou.common.tool.utils;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.collections.CollectionUtils;
+
+import top.doudou.core.exception.CustomException;
+
+public class ShellUtil {
+
+	public static Process execShell(String shell) throws IOException {
+		return Runtime.getRuntime().exec(shell);
+	}
+
+	/**
+	 * Runs the string through /bin/sh -c, so pipes, redirects and quoting are handled by the
+	 * shell. execShell hands the string to Runtime.exec, which splits it on whitespace and uses no
+	 * shell.
+	 */
+	public static Process execShellBin(String shell) throws IOException {
+		return Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", shell }, null, null);
+	}
+
+	/**
+	 * Waits for the process to exit, then returns its standard output one line per element.
+	 * Standard error is not collected.
+	 */
+	public static List<String> runShell(String command, boolean hasPrint) {
+		List<String> strList = new ArrayList<>();
+		try {
+			Process process = execShellBin(command);
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
+			LineNumberReader input = new LineNumberReader(ir);
+			process.waitFor();
+			String line;
+			while ((line = input.readLine()) != null) {
+				strList.add(line);
+			}
+		} catch (Exception e) {
+			// Any failure, including an interrupt during waitFor, is rethrown wrapped in
+			// CustomException.
+			throw new CustomException(e);
+		}
+		if (hasPrint) {
+			print(strList, command);
+		}
+		return strList;
+	}
+
+	public static List<String> runShell(String command) {
+		return runShell(command, false);
+	}
+
+	private static void print(List<String> list, String command) {
+		if(CollectionUtils.isEmpty(list)) {
+			System.out.println("执行命名结果为空:" + command);
+			return ;
+		}
+		list.forEach(System.out::println);
+	}
+
+}
