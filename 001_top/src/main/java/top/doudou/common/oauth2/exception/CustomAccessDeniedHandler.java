@@ -8,7 +8,7 @@ import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.web.access.AccessDeniedHandler;
 import org.springframework.stereotype.Component;
 
-import top.doudou.base.respond.Result;
+import top.doudou.core.respond.Result;
 import top.doudou.base.web.ResponseUtil;
 
 /**

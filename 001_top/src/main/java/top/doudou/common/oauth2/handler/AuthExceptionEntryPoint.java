@@ -17,7 +17,7 @@ import org.springframework.security.web.savedrequest.HttpSessionRequestCache;
 import org.springframework.security.web.savedrequest.RequestCache;
 import org.springframework.stereotype.Component;
 
-import top.doudou.base.respond.Result;
+import top.doudou.core.respond.Result;
 import top.doudou.base.web.ResponseUtil;
 import top.doudou.common.oauth2.util.BrowserUtils;
 

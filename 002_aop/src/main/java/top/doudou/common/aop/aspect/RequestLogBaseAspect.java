@@ -25,7 +25,7 @@ import org.springframework.core.task.TaskExecutor;
 
 import top.doudou.base.util.ServletUtils;
 import top.doudou.common.aop.aspect.entity.RequestDto;
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.ExceptionUtils;
 import top.doudou.core.global.GlobalTheadLocalUtil;
 import top.doudou.core.properties.CustomLogProperties;
 import top.doudou.core.util.file.WriteLogToFile;

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 import lombok.Data;
 import top.doudou.common.redis.RedisUtil;
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 /**
  * @Description 验证码策略

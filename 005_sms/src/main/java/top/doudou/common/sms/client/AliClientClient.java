@@ -16,9 +16,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import lombok.Data;
-import top.doudou.base.exception.ConnectionException;
-import top.doudou.base.exception.CustomException;
-import top.doudou.base.exception.InvalidException;
+import top.doudou.common.tool.exception.ConnectionException;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.InvalidException;
 import top.doudou.common.sms.properties.ALiYunProperties;
 
 /**

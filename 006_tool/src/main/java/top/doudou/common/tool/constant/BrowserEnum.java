@@ -3,7 +3,7 @@ package top.doudou.common.tool.constant;
 import com.baomidou.mybatisplus.annotation.EnumValue;
 import com.baomidou.mybatisplus.core.enums.IEnum;
 
-import top.doudou.core.exception.ParameterException;
+import top.doudou.common.tool.exception.ParameterException;
 
 /**
  * 浏览器类型枚举

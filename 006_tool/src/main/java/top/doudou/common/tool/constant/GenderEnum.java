@@ -3,7 +3,7 @@ package top.doudou.common.tool.constant;
 import com.baomidou.mybatisplus.annotation.EnumValue;
 import com.baomidou.mybatisplus.core.enums.IEnum;
 
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 /**
  * 性别枚举

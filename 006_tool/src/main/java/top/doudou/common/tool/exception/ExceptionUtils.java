@@ -19,7 +19,7 @@ public class ExceptionUtils {
    * @param e 异常
    * @return 栈消息
    */
-  public static String toString(Exception e) {
+  public static String toString(Throwable e) {
     // An empty string is returned if closing the writers throws an IOException.
     String result = "";
 

@@ -48,9 +48,9 @@ import org.springframework.web.multipart.support.MissingServletRequestPartExcept
 import org.springframework.web.servlet.NoHandlerFoundException;
 
 import top.doudou.base.util.ServletUtils;
-import top.doudou.core.exception.BusinessException;
-import top.doudou.core.exception.CustomException;
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.BusinessException;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.ExceptionUtils;
 import top.doudou.core.respond.Result;
 
 /**
@@ -74,6 +74,7 @@ public class GlobalExceptionHandler {
     }
 
     @ExceptionHandler({Throwable.class})
+    @ResponseBody
     @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     public Result throwableHandler(Throwable throwable) {
         log.error(ExceptionUtils.toString(throwable));
@@ -463,12 +464,14 @@ public class GlobalExceptionHandler {
     }
 
     @ExceptionHandler(BusinessException.class)
+    @ResponseBody
     public Result businessException(BusinessException e) {
         log.error(ExceptionUtils.toString(e));
         return Result.error(610, e.getMessage());
     }
 
     @ExceptionHandler(PoolException.class)
+    @ResponseBody
     public Result PoolExceptionHandler(PoolException e) {
         // This returns a fixed message and does not log the exception.
         return Result.error(611, "Redis Connection exception");
@@ -478,6 +481,7 @@ public class GlobalExceptionHandler {
      * 处理校验失败抛出的 ConstraintViolationException，拼接各项校验信息
      */
     @ExceptionHandler(ConstraintViolationException.class)
+    @ResponseBody
     public Result constraintViolationExceptionHandler(ConstraintViolationException ex) {
         // The message template is the raw template text, not the interpolated message.
         Set<ConstraintViolation<?>> constraintViolations = ex.getConstraintViolations();

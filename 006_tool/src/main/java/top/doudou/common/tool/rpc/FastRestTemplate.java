@@ -18,8 +18,10 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-import top.doudou.base.exception.ConnectionException;
-import top.doudou.common.tool.utils.UrlUtil;
+import top.doudou.common.tool.rpc.rest.template.FastRestTemplateRequestFactory;
+
+import top.doudou.common.tool.exception.ConnectionException;
+import top.doudou.core.util.UrlUtil;
 
 /**
  * 远程调用工具 <br>
@@ -46,9 +48,9 @@ public class FastRestTemplate {
                 if (restTemplate == null) {
                     restTemplate = new RestTemplate();
                     restTemplate.setRequestFactory(crateClientHttpRequestFactory());
-                    // The UTF-8 string converter is appended after the converters RestTemplate
-                    // registers by default.
-                    restTemplate.getMessageConverters().add(new StringHttpMessageConverter(Charset.forName("UTF-8")));
+                    // The UTF-8 string converter is put before the converters RestTemplate
+                    // registers by default, so it is the one used.
+                    restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(Charset.forName("UTF-8")));
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import top.doudou.base.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 /**
  * 随机红包算法
@@ -94,12 +94,12 @@ public class RedPackageUtil {
 
     private static List<BigDecimal> getRandomMoney(BigDecimal redPackage, int num, List<BigDecimal> result, List<Integer> tempOrder) {
         BigDecimal min = new BigDecimal("0.01");
-        // An exact 0.01 remainder goes to list index num - 1, not to the shuffled slot.
+        // An exact 0.01 remainder goes to the shuffled slot, like every other draw.
         if (min.compareTo(redPackage) == 0) {
-            result.set(num - 1, result.get(num - 1).add(min));
+            result.set(tempOrder.get(num - 1), result.get(tempOrder.get(num - 1)).add(min));
             return result;
         }
-        if (redPackage.compareTo(new BigDecimal("0.00")) == -1) {
+        if (redPackage.compareTo(new BigDecimal("0.00")) < 1) {
             return result;
         }
         if (num < 1) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 public class ShellUtil {
 

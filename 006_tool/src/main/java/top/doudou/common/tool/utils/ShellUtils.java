@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 public class ShellUtils {
 

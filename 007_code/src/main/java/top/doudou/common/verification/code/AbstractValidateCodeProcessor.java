@@ -15,7 +15,7 @@ import org.springframework.web.context.request.ServletWebRequest;
 
 import top.doudou.common.verification.code.entity.ValidateCodeDo;
 import top.doudou.common.verification.code.properties.ValidateCodeProperties;
-import top.doudou.core.exception.ValidateCodeException;
+import top.doudou.common.tool.exception.ValidateCodeException;
 
 /**
  * 验证码处理器的抽象基类，所有种类的验证码处理都继承自它

@@ -8,7 +8,7 @@ import org.springframework.stereotype.Component;
 
 import top.doudou.common.redis.RedisUtil;
 import top.doudou.common.verification.code.entity.ValidateCodeDo;
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 /**
  * 通过redis的缓存系统来存取生成的验证码

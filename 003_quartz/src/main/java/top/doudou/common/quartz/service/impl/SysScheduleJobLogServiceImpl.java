@@ -16,7 +16,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import top.doudou.base.convert.ConvertBeanUtils;
 import top.doudou.base.page.PageInfo;
-import top.doudou.base.util.FastAssert;
+import top.doudou.core.util.FastAssert;
 import top.doudou.common.quartz.dao.SysScheduleJobLogDao;
 import top.doudou.common.quartz.entity.SysScheduleJobLog;
 import top.doudou.common.quartz.entity.dto.sysschedulejoblog.SysScheduleJobLogAddDto;

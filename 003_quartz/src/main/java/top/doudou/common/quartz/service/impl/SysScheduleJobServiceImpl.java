@@ -27,9 +27,9 @@ import org.springframework.transaction.annotation.Transactional;
 
 import top.doudou.base.builder.JsonBuilder;
 import top.doudou.base.convert.ConvertBeanUtils;
-import top.doudou.base.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 import top.doudou.base.page.PageInfo;
-import top.doudou.base.util.FastAssert;
+import top.doudou.core.util.FastAssert;
 import top.doudou.common.quartz.config.ScheduleManager;
 import top.doudou.common.quartz.dao.SysScheduleJobDao;
 import top.doudou.common.quartz.entity.SysScheduleJob;

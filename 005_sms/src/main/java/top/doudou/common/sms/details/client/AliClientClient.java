@@ -20,10 +20,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import top.doudou.common.sms.details.properties.ALiYunProperties;
-import top.doudou.core.exception.ConnectionException;
-import top.doudou.core.exception.CustomException;
-import top.doudou.core.exception.ExceptionUtils;
-import top.doudou.core.exception.InvalidException;
+import top.doudou.common.tool.exception.ConnectionException;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.InvalidException;
 
 /**
  * 阿里客户端

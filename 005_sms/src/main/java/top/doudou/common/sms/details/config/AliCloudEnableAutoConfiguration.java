@@ -12,7 +12,7 @@ import top.doudou.common.sms.details.client.SmsSendClient;
 import top.doudou.common.sms.details.client.SmsSignClient;
 import top.doudou.common.sms.details.client.SmsTemplateClient;
 import top.doudou.common.sms.details.properties.ALiYunProperties;
-import top.doudou.core.exception.InvalidException;
+import top.doudou.common.tool.exception.InvalidException;
 
 /**
  * 阿里云SDK自动配置

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.ExceptionUtils;
 
 /**
  * 表达式计算器

@@ -13,8 +13,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import top.doudou.common.tool.rpc.rest.template.FastRestTemplate;
-import top.doudou.core.exception.CustomException;
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.ExceptionUtils;
 import top.doudou.core.random.RandomUtils;
 import top.doudou.core.util.UrlUtil;
 import top.doudou.core.util.file.FileReadAndWriteUtil;

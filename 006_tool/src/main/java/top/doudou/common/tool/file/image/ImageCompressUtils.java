@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 public class ImageCompressUtils {
 
@@ -25,7 +25,7 @@ public class ImageCompressUtils {
      * The suffix is matched as a substring of this list and is case-sensitive. ".jpg" does not
      * occur in it, so such files are treated as non-images.
      */
-    private static final String IMAGE_TYPE = "bmp,png,tif,gif，bmp,jpeg,BMP,PNG,TIF,GIF，BMP,JPEG";
+    private static final String IMAGE_TYPE = "bmp,png,tif,gif，bmp,jpeg,BMP,PNG,TIF,GIF，BMP,JPEG,jpg,JPG";
 
     /**
      * Leaves the original untouched and writes two more files next to it, e.g. photo_0.25.png and

@@ -31,8 +31,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import top.doudou.core.exception.CustomException;
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.ExceptionUtils;
 
 /**
  * 二维码设置

@@ -11,7 +11,7 @@ import org.springframework.web.bind.ServletRequestUtils;
 
 import top.doudou.common.verification.code.AbstractValidateCodeProcessor;
 import top.doudou.common.verification.code.entity.ValidateCodeDo;
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 /**
  * 短信验证码处理器

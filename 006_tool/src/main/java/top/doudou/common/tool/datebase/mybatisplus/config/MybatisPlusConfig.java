@@ -1,5 +1,7 @@
 package top.doudou.common.tool.datebase.mybatisplus.config;
 
+import com.baomidou.mybatisplus.core.injector.AbstractMethod;
+import com.baomidou.mybatisplus.core.injector.DefaultSqlInjector;
 import com.baomidou.mybatisplus.core.parser.ISqlParser;
 import com.baomidou.mybatisplus.extension.parsers.BlockAttackSqlParser;
 import com.baomidou.mybatisplus.extension.plugins.OptimisticLockerInterceptor;
@@ -24,6 +26,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
 
 import top.doudou.common.tool.datebase.mybatisplus.context.TenantContextHolder;
+import top.doudou.common.tool.datebase.mybatisplus.mapper.GloomyLockFindById;
+import top.doudou.common.tool.datebase.mybatisplus.mapper.GloomyLockFindList;
 
 /**
  * <pre>
@@ -60,6 +64,24 @@ public class MybatisPlusConfig {
     paginationInterceptor.setSqlParserList(sqlParserList);
     paginationInterceptor.setSqlParserList(sqlParserList);
     return paginationInterceptor;
+  }
+
+  /**
+   * <pre>
+   *     给每个 mapper 注入 gloomyLockFindById 与 gloomyLockFindList
+   * </pre>
+   */
+  @Bean
+  public DefaultSqlInjector gloomyLockSqlInjector() {
+    return new DefaultSqlInjector() {
+      @Override
+      public List<AbstractMethod> getMethodList(Class<?> mapperClass) {
+        List<AbstractMethod> methodList = super.getMethodList(mapperClass);
+        methodList.add(new GloomyLockFindById());
+        methodList.add(new GloomyLockFindList());
+        return methodList;
+      }
+    };
   }
 
   /**

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 
-import top.doudou.core.exception.CustomException;
+import top.doudou.common.tool.exception.CustomException;
 
 public class ImportBatchHandler {
 

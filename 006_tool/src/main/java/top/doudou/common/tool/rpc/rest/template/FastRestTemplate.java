@@ -26,9 +26,9 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-import top.doudou.core.exception.ConnectionException;
-import top.doudou.core.exception.CustomException;
-import top.doudou.core.exception.ExceptionUtils;
+import top.doudou.common.tool.exception.ConnectionException;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.exception.ExceptionUtils;
 import top.doudou.core.util.UrlUtil;
 
 /**

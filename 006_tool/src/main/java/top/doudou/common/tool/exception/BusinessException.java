@@ -1,0 +1,21 @@
+package top.doudou.common.tool.exception;
+
+/**
+ * <pre>
+ *     业务异常.
+ * </pre>
+ */
+public class BusinessException extends CustomException {
+
+  public BusinessException(String message) {
+    super(message);
+  }
+
+  public BusinessException(String message, Object... parameters) {
+    super(message(message, parameters));
+  }
+
+  public BusinessException(Throwable cause) {
+    super(cause);
+  }
+}

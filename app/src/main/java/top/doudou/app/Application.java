@@ -1,0 +1,15 @@
+package top.doudou.app;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+/**
+ * 程序的启动类,扫描 top.doudou 下的全部模块
+ */
+@SpringBootApplication(scanBasePackages = "top.doudou")
+public class Application {
+
+    public static void main(String[] args) {
+        SpringApplication.run(Application.class, args);
+    }
+}
