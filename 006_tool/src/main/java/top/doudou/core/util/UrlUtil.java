@@ -1,9 +1,6 @@
 package top.doudou.core.util;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
@@ -40,12 +37,12 @@ public class UrlUtil {
     }
 
     /**
-     * map转换为 key1=value1&key2=value2 ,值按UTF-8编码
+     * map转换为 key1=value1&key2=value2 ,不做编码(RestTemplate 发送时统一编码)
      */
     public static String map2UrlParams(Map<String, ?> params) {
         StringJoiner joiner = new StringJoiner("&");
         if (params != null) {
-            params.forEach((k, v) -> joiner.add(k + "=" + encode(v == null ? "" : String.valueOf(v))));
+            params.forEach((k, v) -> joiner.add(k + "=" + (v == null ? "" : v)));
         }
         return joiner.toString();
     }
@@ -62,13 +59,5 @@ public class UrlUtil {
      */
     public static boolean urlMatcher(String pattern, String uri) {
         return MATCHER.match(pattern, uri);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -22,8 +22,7 @@ public class ImageCompressUtils {
     private static final Logger log = LoggerFactory.getLogger(ImageCompressUtils.class);
 
     /**
-     * The suffix is matched as a substring of this list and is case-sensitive. ".jpg" does not
-     * occur in it, so such files are treated as non-images.
+     * The suffix is matched as a substring of this list and is case-sensitive.
      */
     private static final String IMAGE_TYPE = "bmp,png,tif,gif，bmp,jpeg,BMP,PNG,TIF,GIF，BMP,JPEG,jpg,JPG";
 

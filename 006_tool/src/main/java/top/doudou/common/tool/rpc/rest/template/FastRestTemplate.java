@@ -65,9 +65,9 @@ public class FastRestTemplate {
                             MediaType.TEXT_PLAIN,
                             MediaType.TEXT_HTML
                     ));
-                    // The converter is added alongside the builder's defaults, and Date fields are
-                    // written and read with the "yyyy-MM-dd HH:mm:ss" pattern set above.
-                    restTemplate = new RestTemplateBuilder().additionalMessageConverters(converter).build();
+                    // The converter is added after the builder's defaults, so it reads what they do
+                    // not (JSON labelled text or octet-stream), with Date fields in the pattern above.
+                    restTemplate = new RestTemplateBuilder().defaultMessageConverters().additionalMessageConverters(converter).build();
                     // The request factory is set after build(), so both the 10 second connect and
                     // read timeouts apply to every call made through the shared template.
                     restTemplate.setRequestFactory(crateClientHttpRequestFactory());

@@ -1,0 +1,166 @@
+package top.doudou.common.tool.rpc.rest.template;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.BufferingClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+import top.doudou.common.tool.exception.ConnectionException;
+import top.doudou.common.tool.exception.CustomException;
+import top.doudou.common.tool.file.html.HtmlUtils;
+import top.doudou.common.tool.rpc.httpclient.common.HttpResult;
+
+/**
+ * 对着测试在本机起的 HTTP 服务:/page 回页面,/code?N 回 code 为 N 的 JSON,其余回 "方法 uri 内容类型\n请求体"
+ */
+class ToolHttpClientTest {
+
+    private static final String PAGE = "<html><body><img src=\"/a.png\"><a href=\"/b\">b</a></body></html>";
+
+    private static HttpServer server;
+
+    private static String base;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = ex.getRequestURI().getPath();
+            String answer = path.equals("/page") ? PAGE
+                    : path.equals("/code") ? "{\"code\":" + ex.getRequestURI().getQuery() + ",\"message\":\"m\"}"
+                    : ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "\n" + body;
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", (path.equals("/page") ? "text/html" : "text/plain") + ";charset=UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    public static class Query {
+        public String name = "tom cat";
+        public Integer age = 3;
+        public String none;
+    }
+
+    private File file() throws IOException {
+        return Files.write(dir.resolve("up.txt"), "file-content".getBytes(StandardCharsets.UTF_8)).toFile();
+    }
+
+    private static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/g";
+        }
+    }
+
+    private static void has(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(text.contains(part), text);
+        }
+    }
+
+    @Test
+    void rpcFastRestTemplate() throws IOException {
+        top.doudou.common.tool.rpc.FastRestTemplate rest = new top.doudou.common.tool.rpc.FastRestTemplate();
+        has(rest.get(base + "/g", String.class), "GET /g ");
+        has(rest.getForEntity(base + "/g", Map.of("k", "v 1"), String.class), "GET /g?k=v%201 ");
+        has(rest.getForEntity(base + "/g", new Query(), String.class), "GET /g?name=tom%20cat&age=3 ");
+        has(rest.getForBody(base + "/g", Map.of("a", 1), String.class), "GET /g application/json\n{\"a\":1}");
+        has(rest.postForEntity(base + "/p", new Query(), String.class), "POST /p application/json\n", "\"name\":\"tom cat\"");
+        has(rest.fromPost(base + "/f", Map.of("k", "v"), String.class), "POST /f multipart/form-data", "name=\"k\"", "\r\nv\r\n");
+        HttpHeaders form = new HttpHeaders();
+        form.setContentType(MediaType.MULTIPART_FORM_DATA);
+        has(rest.postUploadFile(base + "/u/{id}", form, Map.of("id", 4), new FileSystemResource(file()), String.class),
+                "POST /u/4 multipart/form-data\nfile-content");
+        has(rest.put(base + "/t", new HttpHeaders(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}");
+        has(rest.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
+        String dead = deadUrl();
+        assertThrows(ConnectionException.class, () -> rest.get(dead, String.class));
+    }
+
+    @Test
+    void restTemplateFastRestTemplate() throws IOException {
+        has(FastRestTemplate.get(base + "/g", String.class), "GET /g ");
+        has(FastRestTemplate.getForEntity(base + "/g", Map.of("k", "v 1"), String.class), "GET /g?k=v%201 ");
+        has(FastRestTemplate.getForEntity(base + "/g", new Query(), String.class), "GET /g?name=tom%20cat&age=3 ");
+        has(FastRestTemplate.getForBody(base + "/g", Map.of("a", 1), String.class), "GET /g application/json\n{\"a\":1}");
+        has(FastRestTemplate.postForEntity(base + "/p", new Query(), String.class), "POST /p application/json\n", "\"name\":\"tom cat\"");
+        has(FastRestTemplate.fromPost(base + "/f", Map.of("k", "v"), String.class), "POST /f multipart/form-data", "name=\"k\"", "\r\nv\r\n");
+        LinkedMultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
+        parts.add("file", new FileSystemResource(file()));
+        has(FastRestTemplate.fromUploadFile(base + "/u", parts, new HttpHeaders(), String.class),
+                "POST /u multipart/form-data", "name=\"file\"; filename=\"up.txt\"", "file-content");
+        has(FastRestTemplate.put(base + "/t", new HttpHeaders(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}");
+        has(FastRestTemplate.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
+        String dead = deadUrl();
+        assertThrows(ConnectionException.class, () -> FastRestTemplate.get(dead, String.class));
+    }
+
+    @Test
+    void faceErrorHandlerAndHttpResult() throws IOException {
+        // hasError 已读过响应体,所以用能重读响应体的请求工厂
+        RestTemplate rest = new RestTemplate(new BufferingClientHttpRequestFactory(new SimpleClientHttpRequestFactory()));
+        rest.setErrorHandler(new FaceResponseErrorHandler());
+        assertEquals("{\"code\":200,\"message\":\"m\"}", rest.getForObject(base + "/code?200", String.class));
+        has(assertThrows(RuntimeException.class, () -> rest.getForObject(base + "/code?500", String.class)).getMessage(),
+                "{\"code\":500,\"message\":\"m\"}");
+
+        try (CloseableHttpClient client = HttpClients.createDefault();
+             CloseableHttpResponse response = client.execute(new HttpGet(base + "/g"))) {
+            HttpResult<String> result = new HttpResult<>(response);
+            assertEquals(200, result.getStatusCode());
+            assertEquals("text/plain;charset=UTF-8", result.getHeaders("Content-Type").getValue());
+            assertNull(result.getHeaders("X-None"));
+        }
+    }
+
+    @Test
+    void htmlUtilsWritesPagesAndPdfs() throws IOException {
+        File html = HtmlUtils.htmlStrToFile("<p>hi</p>", dir.toString());
+        assertEquals(dir.toFile(), html.getParentFile());
+        assertEquals("<p>hi</p>", Files.readString(html.toPath()));
+        File page = HtmlUtils.urlToFile(base + "/page", dir.resolve("page.html").toString());
+        assertEquals(PAGE.replace("\"/", "\"" + base + "/"), Files.readString(page.toPath()));
+        for (String pdf : new String[]{HtmlUtils.htmlToPdf(html.getPath(), "wkhtmltopdf", dir.toString(), "a.pdf"),
+                HtmlUtils.urlToPdf(base + "/page", "wkhtmltopdf", dir.toString(), "b.pdf")}) {
+            assertEquals("%PDF", new String(Files.readAllBytes(Path.of(pdf)), 0, 4, StandardCharsets.US_ASCII));
+        }
+        assertThrows(CustomException.class, () -> HtmlUtils.htmlToPdf("--version", "wkhtmltopdf", dir.toString(), "c.pdf"));
+    }
+}
