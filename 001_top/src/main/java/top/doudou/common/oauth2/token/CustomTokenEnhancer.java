@@ -48,7 +48,7 @@ public class CustomTokenEnhancer implements TokenEnhancer {
             });
         }
 
-        Map<String, Object> additionalInformation = new HashMap<>();
+        Map<String, Object> additionalInformation = new HashMap<>(accessToken.getAdditionalInformation());
         OAuth2Request oAuth2Request = authentication.getOAuth2Request();
         if (oAuth2Request != null) {
             additionalInformation.put("resourceIds", oAuth2Request.getResourceIds());

@@ -91,6 +91,7 @@ public class RequestLogBaseAspect {
 
 		// 记录请求开始时间
 		request.setAttribute("request-startTime", System.currentTimeMillis());
+		request.setAttribute("request-uuid", uuid);
 
 		// Only the request time, error message and exception are added to this object later, by
 		// the after advices.
@@ -172,13 +173,13 @@ public class RequestLogBaseAspect {
 		// then the current epoch milliseconds.
 		log.info("[{}]  -End：[request time：{} ms]", uuid, requestTime);
 
+		// 获取缓存的数据，用完后立即删除，省得容器泄漏
+		RequestDto requestDto = threadLocal.get();
+		// 移除所有缓存数据
+		threadLocal.remove();
 		// 写入请求日志，超时时额外写入超时日志
 		taskExecutor.execute(() -> {
-			// 获取缓存的数据，用完后立即删除，省得容器泄漏
-			RequestDto requestDto = threadLocal.get();
-			// 移除所有缓存数据
-			threadLocal.remove();
-			// Nothing is written when no DTO is held by the running thread.
+			// Nothing is written when the request thread held no DTO.
 			if (null != requestDto) {
 				requestDto.setRequestTime(requestTime);
 				// 超时日志是否打印
@@ -212,10 +213,8 @@ public class RequestLogBaseAspect {
 			log.info("[{}]  -Respond：{}", uuid, "响应数据长度大于500,暂不打印响应数据");
 		}
 		log.info("[{}]  --------------<  end  >--------------", uuid);
-		// 清除本地缓存，防止内存泄漏
-		threadLocal.remove();
-		// Both thread-local stores are cleared here so the next work on this thread does not see
-		// this request's data.
+		// The trace id is cleared here so the next work on this thread does not see it; the DTO is
+		// removed by the @After advice, which runs after this one.
 		GlobalTheadLocalUtil.clear();
 	}
 
@@ -233,13 +232,10 @@ public class RequestLogBaseAspect {
 		log.info("[{}]  -Error：{}", uuid, e.getMessage());
 		log.info("[{}]  --------------<  end  >--------------", uuid);
 
+		// 获取缓存的数据，由后置增强删除
+		RequestDto requestDto = threadLocal.get();
 		// 写入错误日志文件
 		taskExecutor.execute(() -> {
-			// 获取缓存的数据，用完后立即删除，省得容器泄漏
-			RequestDto requestDto = threadLocal.get();
-			// 移除所有缓存数据
-			threadLocal.remove();
-
 			if (null != requestDto) {
 				// 写入错误日志
 				requestDto.setErrorMsg(e.getMessage());

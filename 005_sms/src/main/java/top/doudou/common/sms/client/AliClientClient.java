@@ -19,7 +19,7 @@ import lombok.Data;
 import top.doudou.common.tool.exception.ConnectionException;
 import top.doudou.common.tool.exception.CustomException;
 import top.doudou.common.tool.exception.InvalidException;
-import top.doudou.common.sms.properties.ALiYunProperties;
+import top.doudou.common.sms.details.properties.ALiYunProperties;
 
 /**
  * Wraps one Alibaba Cloud SMS call per request. aLiYunProperties must be set before any request

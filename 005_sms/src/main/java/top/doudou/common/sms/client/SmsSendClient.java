@@ -3,11 +3,11 @@ package top.doudou.common.sms.client;
 import com.aliyuncs.CommonRequest;
 import com.google.gson.Gson;
 
-import top.doudou.common.sms.entity.QuerySendDetailDto;
-import top.doudou.common.sms.entity.SendSmsDto;
-import top.doudou.common.sms.entity.back.send.QuerySendDetailReturnDto;
-import top.doudou.common.sms.entity.back.send.SendSmsReturnDto;
-import top.doudou.common.sms.properties.ALiYunProperties;
+import top.doudou.common.sms.details.entity.QuerySendDetailDto;
+import top.doudou.common.sms.details.entity.SendSmsDto;
+import top.doudou.common.sms.details.entity.back.send.QuerySendDetailReturnDto;
+import top.doudou.common.sms.details.entity.back.send.SendSmsReturnDto;
+import top.doudou.common.sms.details.properties.ALiYunProperties;
 
 /**
  * Each call creates its own AliClientClient from the shared properties, and callAliCloud throws

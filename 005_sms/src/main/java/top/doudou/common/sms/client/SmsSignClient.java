@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import top.doudou.common.sms.entity.SignFileDto;
-import top.doudou.common.sms.entity.SmsSignEditDto;
-import top.doudou.common.sms.entity.back.sign.QuerySignReturnDto;
-import top.doudou.common.sms.entity.back.sign.SmsSignReturnDto;
-import top.doudou.common.sms.properties.ALiYunProperties;
+import top.doudou.common.sms.details.entity.SignFileDto;
+import top.doudou.common.sms.details.entity.SmsSignEditDto;
+import top.doudou.common.sms.details.entity.back.sign.QuerySignReturnDto;
+import top.doudou.common.sms.details.entity.back.sign.SmsSignReturnDto;
+import top.doudou.common.sms.details.properties.ALiYunProperties;
 
 /**
  * Because this class is Serializable, the properties field must also be serializable, or

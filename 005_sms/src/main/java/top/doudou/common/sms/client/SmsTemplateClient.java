@@ -2,11 +2,11 @@ package top.doudou.common.sms.client;
 
 import com.aliyuncs.CommonRequest;
 
-import top.doudou.common.sms.entity.SmsTemplateAddDto;
-import top.doudou.common.sms.entity.SmsTemplateUpdateDto;
-import top.doudou.common.sms.entity.back.template.QueryTemplateReturnDto;
-import top.doudou.common.sms.entity.back.template.SmsTemplateCodeReturnDto;
-import top.doudou.common.sms.properties.ALiYunProperties;
+import top.doudou.common.sms.details.entity.SmsTemplateAddDto;
+import top.doudou.common.sms.details.entity.SmsTemplateUpdateDto;
+import top.doudou.common.sms.details.entity.back.template.QueryTemplateReturnDto;
+import top.doudou.common.sms.details.entity.back.template.SmsTemplateCodeReturnDto;
+import top.doudou.common.sms.details.properties.ALiYunProperties;
 
 /**
  * This class covers the add, delete, query and modify template actions. Each builds a fresh

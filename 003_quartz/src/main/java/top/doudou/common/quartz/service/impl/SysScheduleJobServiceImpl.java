@@ -59,11 +59,11 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
      */
     @PostConstruct
     public void init() {
-        // Runs once at startup to bring the scheduler in line with the stored rows: a missing
-        // trigger is created, and an existing one is paused or resumed to match the stored status.
-        // Other status values leave an existing trigger as it is.
+        // Runs once at startup to bring the scheduler in line with the stored rows that are not
+        // deleted: a missing trigger is created, and an existing one is paused or resumed to match
+        // the stored status. Other status values leave an existing trigger as it is.
         log.info("----初始化定时器----");
-        List<SysScheduleJob> list = this.list();
+        List<SysScheduleJob> list = this.list(Wrappers.<SysScheduleJob>query().eq("del_flag", 0));
         log.info("----定时器的个数为：{}----", list.size());
         List<SysScheduleJobDto> result = convertJobList(list);
         result.forEach(temp -> {
@@ -253,8 +253,10 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
             // Returns null, not 0, when the id does not exist.
             return null;
         }
-        // The stored row is replaced by a copy built only from the update DTO.
+        // The stored row is replaced by a copy built only from the update DTO; params are stored as
+        // gson JSON text, as save does.
         sysScheduleJob = ConvertBeanUtils.copyProperties(sysScheduleJobUpdateDto, SysScheduleJob.class);
+        sysScheduleJob.setParams(JsonBuilder.gson().toJson(sysScheduleJobUpdateDto.getParams()));
 
         SysScheduleJobDto sysScheduleJobDto = ConvertBeanUtils.copyProperties(sysScheduleJobUpdateDto, SysScheduleJobDto.class);
 
@@ -344,8 +346,12 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
 
     @Override
     public boolean stop(String primaryIds) {
-        // Always returns false and changes nothing.
-        return false;
+        List<SysScheduleJobDto> list = findByPrimaryIds(primaryIds);
+        if (CollectionUtils.isEmpty(list)) {
+            return false;
+        }
+        list.forEach(sysScheduleJobDto -> scheduleManager.deleteScheduleJob(sysScheduleJobDto));
+        return true;
     }
 
     @Override
@@ -359,8 +365,8 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
                 CronTrigger trigger = scheduleManager.getCronTrigger(temp);
                 if (trigger == null) {
                     scheduleManager.createScheduleJob(temp);
-                } else if (ScheduleStatus.NORMAL.getType().equals(temp.getStatus())) {
-                    // Jobs that already have a trigger and NORMAL status are only logged.
+                } else if (!ScheduleStatus.NORMAL.getType().equals(temp.getStatus())) {
+                    // Jobs that already have a trigger and are not NORMAL are only logged.
                     log.info("任务 : {} , Because {} status is {}", temp.getRemark(), temp.getBean(), temp.getStatus());
                 } else {
                     // The count covers only existing triggers that are resumed. Newly created jobs

@@ -4,13 +4,11 @@ import java.io.Serializable;
 
 import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;
-import org.springframework.context.annotation.Configuration;
 
 /**
  * 阿里配置属性实体
  *
  */
-@Configuration
 @ConfigurationProperties(prefix = "aliyun.sms")
 @Data
 public class ALiYunProperties implements Serializable {

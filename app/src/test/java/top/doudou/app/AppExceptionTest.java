@@ -1,0 +1,165 @@
+package top.doudou.app;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.sql.SQLException;
+
+import javax.validation.Valid;
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.annotation.Import;
+import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.validation.BindException;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+import top.doudou.common.tool.exception.CustomException;
+
+/**
+ * GlobalExceptionHandler 把控制器抛出的异常答成 Result JSON
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(AppExceptionTest.ThrowingController.class)
+class AppExceptionTest {
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    private ResponseEntity<JsonNode> get(String url) {
+        return rest.exchange("/app-test" + url, HttpMethod.GET, AppStartTest.withToken(rest), JsonNode.class);
+    }
+
+    @Test
+    void customAndRuntimeAndNullPointer() {
+        JsonNode custom = get("/custom").getBody();
+        assertThat(custom.get("code").asInt()).isEqualTo(500);
+        assertThat(custom.get("message").asText()).isEqualTo("no user 7");
+        assertThat(custom.get("data").isNull()).isTrue();
+
+        JsonNode runtime = get("/runtime").getBody();
+        assertThat(runtime.get("code").asInt()).isEqualTo(500);
+        assertThat(runtime.get("message").asText()).isEqualTo("broken");
+        assertThat(runtime.get("data").asText()).isEqualTo("broken");
+
+        JsonNode npe = get("/npe").getBody();
+        assertThat(npe.get("message").asText()).isEqualTo("空指针异常");
+        assertThat(npe.get("data").asText())
+                .startsWith("AppExceptionTest.java文件中的方法名为：npe的方法，该方法中行号： ").endsWith(" 出现空指针");
+    }
+
+    @Test
+    void missingParameterAndBindErrors() {
+        ResponseEntity<JsonNode> missing = get("/param");
+        assertThat(missing.getStatusCode()).isEqualTo(HttpStatus.NOT_ACCEPTABLE);
+        assertThat(missing.getBody().get("code").asInt()).isEqualTo(450);
+        assertThat(missing.getBody().get("message").asText()).isEqualTo("缺少name参数");
+        assertThat(missing.getBody().get("data").get("parameterName").asText()).isEqualTo("name");
+
+        ResponseEntity<JsonNode> bind = get("/bind?age=x");
+        assertThat(bind.getStatusCode()).isEqualTo(HttpStatus.NOT_ACCEPTABLE);
+        assertThat(bind.getBody().get("code").asInt()).isEqualTo(406);
+        assertThat(bind.getBody().get("message").asText()).isEqualTo("参数错误");
+        assertThat(bind.getBody().get("data").asText())
+                .contains("属性:name,错误的原因:name is blank").contains("属性:age,错误的原因:");
+
+        JsonNode noErrors = get("/bind-empty").getBody();
+        assertThat(noErrors.get("code").asInt()).isEqualTo(406);
+        assertThat(noErrors.get("data").isNull()).isTrue();
+    }
+
+    @Test
+    void dataTruncationAndOtherIntegrityViolation() {
+        JsonNode tooLong = get("/too-long").getBody();
+        assertThat(tooLong.get("code").asInt()).isEqualTo(721);
+        assertThat(tooLong.get("message").asText()).isEqualTo("UserMapper中name字段数据过大");
+
+        JsonNode other = get("/integrity").getBody();
+        assertThat(other.get("code").asInt()).isEqualTo(704);
+        assertThat(other.get("message").asText()).isEqualTo("违反了完整性");
+    }
+
+    @Test
+    void constraintViolationsJoinTheirTemplates() {
+        JsonNode answer = get("/positive?n=0").getBody();
+        assertThat(answer.get("code").asInt()).isEqualTo(611);
+        assertThat(answer.get("message").asText()).isEqualTo("n must be positive");
+    }
+
+    @Data
+    static class Form {
+        @NotBlank(message = "name is blank")
+        private String name;
+        @NotNull
+        private Integer age;
+    }
+
+    @Validated
+    @RestController
+    static class ThrowingController {
+
+        @GetMapping("/app-test/custom")
+        String custom() {
+            throw new CustomException("no user {}", 7);
+        }
+
+        @GetMapping("/app-test/runtime")
+        String runtime() {
+            throw new RuntimeException("broken");
+        }
+
+        @GetMapping("/app-test/npe")
+        int npe() {
+            String name = null;
+            return name.length();
+        }
+
+        @GetMapping("/app-test/param")
+        String param(@RequestParam String name) {
+            return name;
+        }
+
+        @GetMapping("/app-test/bind")
+        Form bind(@Valid Form form) {
+            return form;
+        }
+
+        @GetMapping("/app-test/bind-empty")
+        String bindEmpty() throws BindException {
+            throw new BindException(new Form(), "form");
+        }
+
+        @GetMapping("/app-test/too-long")
+        String tooLong() {
+            throw new DataIntegrityViolationException("\n### Error updating database.  Cause: "
+                    + "com.mysql.cj.jdbc.exceptions.MysqlDataTruncation: Data truncation: Data too long for column 'name' at row 1"
+                    + "\n### The error may exist in top/doudou/app/UserMapper.java (best guess)",
+                    new SQLException("Data truncation: Data too long for column 'name' at row 1"));
+        }
+
+        @GetMapping("/app-test/integrity")
+        String integrity() {
+            throw new DataIntegrityViolationException("insert failed",
+                    new SQLException("Column 'name' cannot be null"));
+        }
+
+        @GetMapping("/app-test/positive")
+        int positive(@RequestParam @Min(value = 1, message = "n must be positive") int n) {
+            return n;
+        }
+    }
+}
