@@ -63,7 +63,7 @@ class CodeSmsTest {
 
     @Test
     void createStoresCodeAndAppliesLimits() throws Exception {
-        String mobile = "13800000000";
+        String mobile = "13700000000";
         SmsCodeProperties sms = properties.getSms();
         assertThat(create(mobile)).matches("\\d{" + sms.getLength() + "}");
         assertThat(redis.getExpire("VALIDATE_CODE_SMS_" + mobile + "_" + session.getId()))
