@@ -65,7 +65,8 @@ class CodeSmsTest {
     void createStoresCodeAndAppliesLimits() throws Exception {
         String mobile = "13700000000";
         SmsCodeProperties sms = properties.getSms();
-        assertThat(create(mobile)).matches("\\d{" + sms.getLength() + "}");
+        String code = create(mobile);
+        assertThat(code).matches("\\d{" + sms.getLength() + "}");
         assertThat(redis.getExpire("VALIDATE_CODE_SMS_" + mobile + "_" + session.getId()))
                 .isBetween(sms.getExpireIn() - 2L, (long) sms.getExpireIn());
         assertThat(redisUtil.get(SmsStrategyAdapter.CODE_DAY_COUNT + mobile)).isEqualTo(1);
@@ -73,6 +74,7 @@ class CodeSmsTest {
 
         mvc.perform(get("/code/sms").param("mobile", mobile).session(session))
                 .andExpect(jsonPath("$.message").value("短时间内，请勿重复发送验证码！"));
+        assertThat(((ValidateCodeDo) redisUtil.get("VALIDATE_CODE_SMS_" + mobile + "_" + session.getId())).getCode()).isEqualTo(code);
         redisUtil.del(SmsStrategyAdapter.CODE_COOLING + mobile);
         redisUtil.set(SmsStrategyAdapter.CODE_DAY_COUNT + mobile, sms.getDayMax(), 60);
         mvc.perform(get("/code/sms").param("mobile", mobile).session(session))
@@ -83,6 +85,7 @@ class CodeSmsTest {
                 .andExpect(jsonPath("$.message").value(org.hamcrest.Matchers.containsString("'mobile'")));
         assertThat(redisUtil.hasKey(SmsStrategyAdapter.CODE_COOLING + "null")).isFalse();
         assertThat(redisUtil.hasKey(SmsStrategyAdapter.CODE_DAY_COUNT + "null")).isFalse();
+        assertThat(redisUtil.hasKey("VALIDATE_CODE_SMS_null_" + session.getId())).isFalse();
 
         mvc.perform(get("/code/unknown").session(session))
                 .andExpect(jsonPath("$.code").value(500))

@@ -46,20 +46,20 @@ public abstract class AbstractValidateCodeProcessor<C extends ValidateCodeDo> im
     public void create(HttpServletRequest request, HttpServletResponse response) {
         // 生成或创建验证码
         C validateCode = generate(request);
+        // 发送校验码,发送失败时不保存
+        send(request, response, validateCode);
         // 保存验证码
         save(request, validateCode);
-        // 发送校验码
-        send(request, response, validateCode);
     }
 
     @Override
     public void create(ServletWebRequest request) {
         // 生成或创建验证码
         C validateCode = generate(request.getRequest());
+        // 发送校验码,发送失败时不保存
+        send(request.getRequest(), request.getResponse(), validateCode);
         // 保存验证码
         save(request.getRequest(), validateCode);
-        // 发送校验码
-        send(request.getRequest(), request.getResponse(), validateCode);
     }
 
     /**

@@ -42,8 +42,8 @@ public class ValidateCodeController {
     @GetMapping(value = "/code/{type}")
     public void createCode(@PathVariable("type") String type, HttpServletRequest request,
                            HttpServletResponse response) {
-        // The path variable selects the processor. The processor then generates, stores and sends
-        // the code in that order.
+        // The path variable selects the processor. The processor then generates, sends and stores
+        // the code in that order, so a refused send stores nothing.
         validateCodeProcessorAdapter.findValidateCodeProcessor(type).create(request, response);
     }
 }
