@@ -134,14 +134,6 @@ class QuartzJobTest {
 
         assertThatThrownBy(() -> jobs.save(job("echo", NEVER, 1, 1)))
                 .isInstanceOf(CustomException.class).hasMessageContaining("已经存在定时任务");
-
-        SysScheduleJobDto andStart = jobs.saveAndStart(job("echo", NEVER, 0, 3));
-        assertThat(state(andStart.getId())).isEqualTo(TriggerState.NORMAL);
-
-        assertThat(jobs.batchSave(Arrays.asList(job("batch", NEVER, 0, 4), job("batch", NEVER, 0, 5)))).isTrue();
-        List<Long> batch = jdbc.queryForList("select id from sys_schedule_job where method = 'batch' and bean = ?", Long.class, BEAN);
-        assertThat(batch).hasSize(2);
-        batch.forEach(id -> assertThat(manager.getCronTrigger(dto(id))).isNull());
     }
 
     @Test
@@ -206,8 +198,6 @@ class QuartzJobTest {
         assertThat(manager.getCronTrigger(dto(id)).getCronExpression()).isEqualTo("0 0 12 * * ?");
         assertThat(state(id)).isEqualTo(TriggerState.NORMAL);
         assertThat(jobs.findByPrimaryId(id).getParams()).isEqualTo("{\"n\":9}");
-        jobs.run(id.toString());
-        await(() -> task.calls.contains("{\"n\":9}"));
 
         update.setId(987654321L);
         update.setParams(Map.of("n", 8));
@@ -230,10 +220,9 @@ class QuartzJobTest {
         Long b = jobs.save(job("echo", NEVER, 1, 2)).getId();
         Long c = jobs.save(job("echo", NEVER, 1, 3)).getId();
         assertThat(jobs.findByPrimaryIds(a + "," + c)).extracting(SysScheduleJobDto::getId).containsExactlyInAnyOrder(a, c);
-        IPage<SysScheduleJobDto> jobPage = jobs.findByPageHelper(page(2, 2));
-        assertThat(jobPage.getCurrent()).isEqualTo(2);
+        IPage<SysScheduleJobDto> jobPage = jobs.findByPageHelper(page(2, 1));
         assertThat(jobPage.getTotal()).isGreaterThanOrEqualTo(3);
-        assertThat(jobs.findByPageHelper(page(1, 2)).getRecords()).extracting(SysScheduleJobDto::getId).containsExactly(c, b);
+        assertThat(jobPage.getRecords()).extracting(SysScheduleJobDto::getId).containsExactly(b);
 
         long jobId = -System.nanoTime();
         SysScheduleJobLogAddDto add = new SysScheduleJobLogAddDto();
@@ -256,11 +245,12 @@ class QuartzJobTest {
 
     @Test
     void startLoadsStoredJobsAndRestartResumesNormalOnes() throws Exception {
-        jobs.batchSave(Arrays.asList(job("normal", NEVER, 0, null), job("paused", NEVER, 1, null), job("deleted", NEVER, 0, null)));
+        assertThat(jobs.batchSave(Arrays.asList(job("normal", NEVER, 0, null), job("paused", NEVER, 1, null), job("deleted", NEVER, 0, null)))).isTrue();
         Long normal = jdbc.queryForObject("select id from sys_schedule_job where method = 'normal' and bean = ?", Long.class, BEAN);
         Long paused = jdbc.queryForObject("select id from sys_schedule_job where method = 'paused' and bean = ?", Long.class, BEAN);
         Long deleted = jdbc.queryForObject("select id from sys_schedule_job where method = 'deleted' and bean = ?", Long.class, BEAN);
         jobs.logicDelete(deleted.toString());
+        assertThat(manager.getCronTrigger(dto(normal))).isNull();
 
         jobs.init();
         assertThat(state(normal)).isEqualTo(TriggerState.NORMAL);

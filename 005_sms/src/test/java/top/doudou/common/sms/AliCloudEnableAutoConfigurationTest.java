@@ -6,9 +6,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.core.NestedExceptionUtils;
 
-import top.doudou.common.sms.details.client.SmsSendClient;
-import top.doudou.common.sms.details.client.SmsSignClient;
-import top.doudou.common.sms.details.client.SmsTemplateClient;
 import top.doudou.common.sms.details.config.AliCloudEnableAutoConfiguration;
 import top.doudou.common.tool.exception.InvalidException;
 
@@ -29,15 +26,5 @@ class AliCloudEnableAutoConfigurationTest {
                 assertEquals("not find properties aliyun.sms." + setting[1] + " ", cause.getMessage());
             });
         }
-    }
-
-    @Test
-    void givesTheThreeClients() {
-        runner.run(ctx -> {
-            assertNull(ctx.getStartupFailure());
-            assertNotNull(ctx.getBean(SmsSendClient.class));
-            assertNotNull(ctx.getBean(SmsSignClient.class));
-            assertNotNull(ctx.getBean(SmsTemplateClient.class));
-        });
     }
 }

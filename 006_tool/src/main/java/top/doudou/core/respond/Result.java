@@ -10,8 +10,6 @@ import java.io.Serializable;
 @Data
 public class Result implements Serializable {
 
-    public static final int SUCCESS = 200;
-
     public static final int ERROR = 500;
 
     private int code;

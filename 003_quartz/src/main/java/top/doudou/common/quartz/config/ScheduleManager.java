@@ -57,7 +57,8 @@ public class ScheduleManager {
      * 创建定时任务,状态不是正常时随即暂停
      */
     public void createScheduleJob(SysScheduleJobDto scheduleJob) {
-        JobDetail jobDetail = JobBuilder.newJob(ScheduleEventJob.class).withIdentity(getJobKey(scheduleJob)).build();
+        JobDetail jobDetail = JobBuilder.newJob(ScheduleEventJob.class).withIdentity(getJobKey(scheduleJob))
+                .usingJobData(new JobDataMap(Collections.singletonMap(JOB_PARAM_KEY, scheduleJob))).build();
         try {
             scheduler.scheduleJob(jobDetail, buildTrigger(scheduleJob));
         } catch (SchedulerException e) {
@@ -109,10 +110,8 @@ public class ScheduleManager {
      * 立即执行一次
      */
     public void run(SysScheduleJobDto scheduleJob) {
-        JobDataMap dataMap = new JobDataMap();
-        dataMap.put(JOB_PARAM_KEY, scheduleJob);
         try {
-            scheduler.triggerJob(getJobKey(scheduleJob), dataMap);
+            scheduler.triggerJob(getJobKey(scheduleJob));
         } catch (SchedulerException e) {
             throw new CustomException(e);
         }
@@ -127,8 +126,7 @@ public class ScheduleManager {
     private CronTrigger buildTrigger(SysScheduleJobDto scheduleJob) {
         CronScheduleBuilder cron = CronScheduleBuilder.cronSchedule(scheduleJob.getCronExpression())
                 .withMisfireHandlingInstructionDoNothing();
-        return TriggerBuilder.newTrigger().withIdentity(getTriggerKey(scheduleJob)).withSchedule(cron)
-                .usingJobData(new JobDataMap(Collections.singletonMap(JOB_PARAM_KEY, scheduleJob))).build();
+        return TriggerBuilder.newTrigger().withIdentity(getTriggerKey(scheduleJob)).withSchedule(cron).build();
     }
 
     private JobKey getJobKey(SysScheduleJobDto scheduleJob) {

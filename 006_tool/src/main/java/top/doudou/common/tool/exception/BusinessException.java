@@ -10,12 +10,4 @@ public class BusinessException extends CustomException {
   public BusinessException(String message) {
     super(message);
   }
-
-  public BusinessException(String message, Object... parameters) {
-    super(message(message, parameters));
-  }
-
-  public BusinessException(Throwable cause) {
-    super(cause);
-  }
 }

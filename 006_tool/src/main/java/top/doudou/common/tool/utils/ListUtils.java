@@ -22,6 +22,6 @@ public class ListUtils {
      * "1,2,3" 转为 [1, 2, 3]
      */
     public static List<Long> stringToList(String ids) {
-        return Stream.of(ids.split(",")).map(id -> Long.valueOf(id.trim())).collect(Collectors.toList());
+        return Stream.of(ids.split(",")).map(Long::valueOf).collect(Collectors.toList());
     }
 }

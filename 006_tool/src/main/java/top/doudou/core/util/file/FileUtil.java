@@ -12,10 +12,7 @@ public class FileUtil {
      * 创建文件,父目录不存在时一并创建
      */
     public static File createNewFile(File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (!parent.exists()) {
-            parent.mkdirs();
-        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         file.createNewFile();
         return file;
     }

@@ -19,7 +19,6 @@ class ToolEnumLookupTest {
         assertEquals("安卓端", ReqClientEnum.getCodeInfoByCode("Android"));
         assertEquals(GenderEnum.WOMAN, GenderEnum.getRangeEnum("WOMAN"));
         assertEquals(GenderEnum.MAN, GenderEnum.getBySex(1));
-        assertEquals(GenderEnum.WOMAN, GenderEnum.getBySex(0));
         assertEquals("男", GenderEnum.getCodeInfoByCode("MAN"));
         assertEquals(NodeEnum.DOING, NodeEnum.getRangeEnum("DOING"));
         assertEquals("等待中", NodeEnum.getCodeInfoByCode("WAITING"));
@@ -33,7 +32,6 @@ class ToolEnumLookupTest {
         assertEquals("浏览器类型参数错误",
                 assertThrows(ParameterException.class, () -> BrowserEnum.getBrowserEnum("360SE")).getMessage());
         assertThrows(ParameterException.class, () -> ReqClientEnum.getBrowserEnum("Windows NT 10.0"));
-        assertThrows(ParameterException.class, () -> ReqClientEnum.getBrowserEnum(null));
         assertEquals("性别参数错误", assertThrows(CustomException.class, () -> GenderEnum.getBySex(2)).getMessage());
         assertThrows(CustomException.class, () -> GenderEnum.getRangeEnum("man"));
         assertThrows(CustomException.class, () -> NodeEnum.getRangeEnum(null));

@@ -5,9 +5,5 @@
  */
 package jdk.nashorn.internal.ir.annotations;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Target;
-
-@Target(ElementType.FIELD)
 public @interface Ignore {
 }

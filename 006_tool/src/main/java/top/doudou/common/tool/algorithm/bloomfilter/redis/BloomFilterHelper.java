@@ -1,6 +1,5 @@
 package top.doudou.common.tool.algorithm.bloomfilter.redis;
 
-import com.google.common.base.Preconditions;
 import com.google.common.hash.Funnel;
 import com.google.common.hash.Hashing;
 
@@ -16,7 +15,6 @@ public class BloomFilterHelper<T> {
     private final Funnel<T> funnel;
 
     public BloomFilterHelper(Funnel<T> funnel, int expectedInsertions, double fpp) {
-        Preconditions.checkArgument(funnel != null, "funnel不能为空");
         this.funnel = funnel;
         bitSize = optimalNumOfBits(expectedInsertions, fpp);
         numHashFunctions = optimalNumOfHashFunctions(expectedInsertions, bitSize);
