@@ -185,6 +185,23 @@ class QuartzJobTest {
     }
 
     @Test
+    void jobsStoredPausedNeverFire() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Long id = jobs.saveAndStart(job("echo", EVERY_SECOND, 1, i)).getId();
+            SysScheduleJobUpdateDto update = new SysScheduleJobUpdateDto();
+            update.setId(id);
+            update.setBean(BEAN);
+            update.setMethod("echo");
+            update.setParams(Map.of("n", i));
+            update.setCronExpression(EVERY_SECOND);
+            update.setStatus(1);
+            jobs.updateById(update);
+        }
+        Thread.sleep(1500);
+        assertThat(jdbc.queryForObject("select count(*) from sys_schedule_job_log where bean = ?", Integer.class, BEAN)).isZero();
+    }
+
+    @Test
     void updateAndDeletes() throws Exception {
         Long id = jobs.save(job("echo", NEVER, 0, 1)).getId();
         SysScheduleJobUpdateDto update = new SysScheduleJobUpdateDto();
@@ -245,11 +262,12 @@ class QuartzJobTest {
 
     @Test
     void startLoadsStoredJobsAndRestartResumesNormalOnes() throws Exception {
-        assertThat(jobs.batchSave(Arrays.asList(job("normal", NEVER, 0, null), job("paused", NEVER, 1, null), job("deleted", NEVER, 0, null)))).isTrue();
+        assertThat(jobs.batchSave(Arrays.asList(job("normal", NEVER, 0, 1), job("paused", NEVER, 1, null), job("deleted", NEVER, 0, null)))).isTrue();
         Long normal = jdbc.queryForObject("select id from sys_schedule_job where method = 'normal' and bean = ?", Long.class, BEAN);
         Long paused = jdbc.queryForObject("select id from sys_schedule_job where method = 'paused' and bean = ?", Long.class, BEAN);
         Long deleted = jdbc.queryForObject("select id from sys_schedule_job where method = 'deleted' and bean = ?", Long.class, BEAN);
         jobs.logicDelete(deleted.toString());
+        assertThat(jobs.findByPrimaryId(normal).getParams()).isEqualTo("{\"n\":1}");
         assertThat(manager.getCronTrigger(dto(normal))).isNull();
 
         jobs.init();

@@ -3,6 +3,7 @@ package top.doudou.app;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -77,6 +78,21 @@ class RedisLockTest {
         Thread.sleep(300);
         assertThat(ThreadUtils.getThreadByThreadId(watchdogId)).isNull();
         assertThat(redis.hasKey(key)).isFalse();
+    }
+
+    @Test
+    void aThreadHoldsAndReleasesEachKeyOnItsOwn() {
+        String c = "redis-test:lock:c";
+        String d = "redis-test:lock:d";
+        redis.delete(Arrays.asList(c, d));
+        assertThat(redisLock.tryLock(c, 1, TimeUnit.SECONDS)).isTrue();
+        assertThat(redisLock.tryLock(d, 1, TimeUnit.SECONDS)).isTrue();
+        assertThat(redis.hasKey(d)).isTrue();
+        redisLock.releaseLock(d);
+        assertThat(redis.hasKey(d)).isFalse();
+        assertThat(redis.hasKey(c)).isTrue();
+        redisLock.releaseLock(c);
+        assertThat(redis.hasKey(c)).isFalse();
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.GroupMatcher;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.stereotype.Component;
@@ -54,29 +55,29 @@ public class ScheduleManager {
     }
 
     /**
-     * 创建定时任务,状态不是正常时随即暂停
+     * 创建定时任务,状态不是正常时触发器以暂停状态存入
      */
     public void createScheduleJob(SysScheduleJobDto scheduleJob) {
         JobDetail jobDetail = JobBuilder.newJob(ScheduleEventJob.class).withIdentity(getJobKey(scheduleJob))
                 .usingJobData(new JobDataMap(Collections.singletonMap(JOB_PARAM_KEY, scheduleJob))).build();
         try {
+            pauseUnlessNormal(scheduleJob);
             scheduler.scheduleJob(jobDetail, buildTrigger(scheduleJob));
         } catch (SchedulerException e) {
             throw new CustomException(e);
         }
-        pauseUnlessNormal(scheduleJob);
     }
 
     /**
-     * 按新的cron表达式与参数更新任务,状态不是正常时随即暂停
+     * 按新的cron表达式与参数更新任务,状态不是正常时触发器以暂停状态存入
      */
     public void updateScheduleJob(SysScheduleJobDto scheduleJob) {
         try {
+            pauseUnlessNormal(scheduleJob);
             scheduler.rescheduleJob(getTriggerKey(scheduleJob), buildTrigger(scheduleJob));
         } catch (SchedulerException e) {
             throw new CustomException(e);
         }
-        pauseUnlessNormal(scheduleJob);
     }
 
     /**
@@ -117,9 +118,15 @@ public class ScheduleManager {
         }
     }
 
-    private void pauseUnlessNormal(SysScheduleJobDto scheduleJob) {
-        if (!ScheduleStatus.NORMAL.getType().equals(scheduleJob.getStatus())) {
-            pauseJob(scheduleJob);
+    /**
+     * 每个任务的触发器自成一组:存入触发器之前按状态暂停或恢复该组,暂停组中存入的触发器在触发前就是暂停的
+     */
+    private void pauseUnlessNormal(SysScheduleJobDto scheduleJob) throws SchedulerException {
+        GroupMatcher<TriggerKey> group = GroupMatcher.triggerGroupEquals(getTriggerKey(scheduleJob).getGroup());
+        if (ScheduleStatus.NORMAL.getType().equals(scheduleJob.getStatus())) {
+            scheduler.resumeTriggers(group);
+        } else {
+            scheduler.pauseTriggers(group);
         }
     }
 
@@ -134,7 +141,7 @@ public class ScheduleManager {
     }
 
     private TriggerKey getTriggerKey(SysScheduleJobDto scheduleJob) {
-        return TriggerKey.triggerKey(JOB_NAME + scheduleJob.getId());
+        return TriggerKey.triggerKey(JOB_NAME + scheduleJob.getId(), JOB_NAME + scheduleJob.getId());
     }
 
     /**

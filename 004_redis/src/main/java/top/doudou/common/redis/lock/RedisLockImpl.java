@@ -1,5 +1,7 @@
 package top.doudou.common.redis.lock;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,11 +20,11 @@ public class RedisLockImpl implements RedisLock {
     private StringRedisTemplate stringRedisTemplate;
 
     /**
-     * One token per thread for this object, whatever the key. A thread that already holds a token
-     * counts any further call as re-entry.
+     * One token per thread and key. A thread that already holds a key counts a further call on that
+     * key as re-entry; each key is taken and released in Redis on its own.
      */
-    private ThreadLocal<String> threadLocal = new ThreadLocal<>();
-    private ThreadLocal<Integer> reentryCount = new ThreadLocal<Integer>();
+    private ThreadLocal<Map<String, String>> threadLocal = ThreadLocal.withInitial(HashMap::new);
+    private ThreadLocal<Map<String, Integer>> reentryCount = ThreadLocal.withInitial(HashMap::new);
 
 
     /**
@@ -33,10 +35,10 @@ public class RedisLockImpl implements RedisLock {
     public boolean tryLock(String key, long timeout, TimeUnit unit) {
         Boolean isLocked = false;
         //当锁是第一次进入
-        if (threadLocal.get() == null){
+        if (threadLocal.get().get(key) == null){
             //生成uuid作为锁的值，用于识别持有锁的线程
             String uuid = RandomUtils.randomUUID(32);
-            threadLocal.set(uuid);
+            threadLocal.get().put(key, uuid);
             //调用redis 执行set nx px 命令
             isLocked = stringRedisTemplate.opsForValue().setIfAbsent(key,uuid,timeout,unit);
             if (!isLocked){
@@ -55,8 +57,8 @@ public class RedisLockImpl implements RedisLock {
 
         if (isLocked){
             // The count is 1 after the first lock and rises by one with each nested call.
-            Integer count = reentryCount.get() == null ? 0 : reentryCount.get();
-            reentryCount.set(++count);
+            Integer count = reentryCount.get().getOrDefault(key, 0);
+            reentryCount.get().put(key, ++count);
         }
 
         return isLocked;
@@ -70,9 +72,9 @@ public class RedisLockImpl implements RedisLock {
     public void releaseLock(String key) {
         //查询key对应的uuid
          String uuid = stringRedisTemplate.opsForValue().get(key);
-         Integer count = reentryCount.get();
+         Integer count = reentryCount.get().get(key);
         //判断锁是否由当前线程持有
-         if (threadLocal.get().equals(uuid)){
+         if (threadLocal.get().get(key).equals(uuid)){
              //递增变量为空 或者 递减完变量后是0都是释放锁
              if (count == null || --count <= 0){
                  //释放锁
@@ -90,10 +92,10 @@ public class RedisLockImpl implements RedisLock {
 
              //清空计数器和线程变量
              if (null ==  count || 0 == count){
-                 reentryCount.remove();
-                 threadLocal.remove();
+                 reentryCount.get().remove(key);
+                 threadLocal.get().remove(key);
              } else {
-                 reentryCount.set(count);
+                 reentryCount.get().put(key, count);
              }
          }
 

@@ -126,8 +126,11 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
     @Override
     public boolean batchSave(List<SysScheduleJobAddDto> list) {
         // Unlike save, this path makes no duplicate check and registers nothing with the
-        // scheduler.
+        // scheduler; params are stored as gson JSON text, as save does.
         List<SysScheduleJob> temp = ListUtils.copyList(list, SysScheduleJob.class);
+        for (int i = 0; i < list.size(); i++) {
+            temp.get(i).setParams(JsonBuilder.gson().toJson(list.get(i).getParams()));
+        }
         return saveBatch(temp);
     }
 
