@@ -33,6 +33,7 @@ class AopCacheTest {
         String key = "interface_date_cache_/aop-test/cache/count_?id=" + id;
         try {
             String first = rest.getForObject("/aop-test/cache/count?id=" + id, String.class);
+            assertThat(first).contains("\"id\":\"" + id + "\"");
             assertThat(rest.getForObject("/aop-test/cache/count?id=" + id, String.class)).isEqualTo(first);
             assertThat(redis.hasKey(key)).isTrue();
             assertThat(redis.getExpire(key)).isBetween(1L, 60L);
@@ -50,9 +51,18 @@ class AopCacheTest {
 
         private final AtomicInteger calls = new AtomicInteger();
 
+        /** 答案不可java序列化 */
+        static class Count {
+            public String id;
+            public int n;
+        }
+
         @RequestMapping("/aop-test/cache/count")
-        String count(@RequestParam String id) {
-            return id + ":" + calls.incrementAndGet();
+        Count count(@RequestParam String id) {
+            Count count = new Count();
+            count.id = id;
+            count.n = calls.incrementAndGet();
+            return count;
         }
 
         @GetMapping("/aop-test/other")

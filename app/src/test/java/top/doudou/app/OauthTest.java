@@ -37,6 +37,9 @@ import org.springframework.security.oauth2.provider.token.store.redis.RedisToken
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
+import top.doudou.common.redis.RedisUtil;
+import top.doudou.common.redis.adapter.SmsStrategyAdapter;
+
 /**
  * 001_top 的认证服务器和资源服务器,经由程序: token 端点、错误转换、自定义授权、资源保护、登录退出、授权码
  */
@@ -79,6 +82,8 @@ class OauthTest {
     private RedisTemplate<Object, Object> redisTemplate;
     @Autowired
     private RedisConnectionFactory redisConnectionFactory;
+    @Autowired
+    private RedisUtil redisUtil;
 
     private ResultActions token(String... params) throws Exception {
         var request = post("/oauth/token");
@@ -107,14 +112,35 @@ class OauthTest {
     }
 
     @Test
-    void passwordGrantCarriesUserAndRoles() throws Exception {
-        token("grant_type", "password", "client_id", "client_2", "client_secret", "123456",
+    void passwordGrantCarriesUserAndRolesAndRefreshes() throws Exception {
+        String body = token("grant_type", "password", "client_id", "client_2", "client_secret", "123456",
                 "username", "zhangsan", "password", "123456")
                 .andExpect(status().isOk()).andExpect(jsonPath("$.timeUTC").value(notNullValue()))
                 .andExpect(jsonPath("$.userName").value("zhangsan")).andExpect(jsonPath("$.clientId").value("client_2"))
-                .andExpect(jsonPath("$.roles[*].authority").value(hasItem("USER")));
+                .andExpect(jsonPath("$.roles[*].authority").value(hasItem("USER"))).andReturn().getResponse().getContentAsString();
         OAuth2Authentication stored = (OAuth2Authentication) redisTemplate.opsForValue().get(userToken());
         assertThat(stored.getName()).isEqualTo("zhangsan");
+
+        String refreshed = token("grant_type", "refresh_token", "client_id", "client_2", "client_secret", "123456",
+                "refresh_token", JsonPath.read(body, "$.refresh_token"))
+                .andExpect(status().isOk()).andExpect(jsonPath("$.userName").value("zhangsan"))
+                .andReturn().getResponse().getContentAsString();
+        assertThat((String) JsonPath.read(refreshed, "$.access_token")).isNotEqualTo(JsonPath.read(body, "$.access_token"));
+    }
+
+    @Test
+    void tokenRequestsKeepTheSessionThatKeysTheSmsCode() throws Exception {
+        String mobile = "13800000031";
+        redisUtil.del(SmsStrategyAdapter.CODE_COOLING + mobile);
+        redisUtil.del(SmsStrategyAdapter.CODE_DAY_COUNT + mobile);
+        String bearer = "Bearer " + userToken();
+        MockHttpSession session = new MockHttpSession();
+        String id = session.getId();
+        mvc.perform(get("/code/sms").param("mobile", mobile).header("Authorization", bearer).session(session))
+                .andExpect(status().isOk());
+        mvc.perform(get("/oauth-test/any").header("Authorization", bearer).session(session));
+        assertThat(session.getId()).isEqualTo(id);
+        assertThat(redisUtil.hasKey("VALIDATE_CODE_SMS_" + mobile + "_" + id)).isTrue();
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.stereotype.Component;
 
 /**
- * redis工具类,key以字符串存放,value以java序列化存放,取出时仍是存入时的类型
+ * redis工具类,key以字符串存放,value以带类型的json存放,取出时仍是存入时的类型
  */
 @Component
 public class RedisUtil {
@@ -18,6 +18,7 @@ public class RedisUtil {
     public RedisUtil(RedisConnectionFactory redisConnectionFactory) {
         redisTemplate.setConnectionFactory(redisConnectionFactory);
         redisTemplate.setKeySerializer(RedisSerializer.string());
+        redisTemplate.setValueSerializer(RedisSerializer.json());
         redisTemplate.afterPropertiesSet();
     }
 

@@ -76,9 +76,10 @@ class SmsHandlerFactoryTest {
                 "sms.sign-name=腾讯签名", "sms.template-id=" + template).run(ctx -> {
             SmsHandlerService service = ctx.getBean(SmsHandlerService.class);
             assertTrue(service instanceof SmsTencentHandlerService);
-            assertTrue(service.sendSms("13800000204", params));
+            assertTrue(service.sendSms("13800000204,13800000205", params));
         });
         assertEquals(List.of("tencent|腾讯签名|" + template + "|[\"1234\",\"5\"]"), sentTo("13800000204"));
+        assertEquals(sentTo("13800000204"), sentTo("13800000205"));
     }
 
     @Test

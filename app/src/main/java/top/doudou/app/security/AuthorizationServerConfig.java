@@ -68,6 +68,8 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
         endpoints.tokenStore(tokenStore)
                 .tokenEnhancer(customTokenEnhancer())
                 .authenticationManager(authenticationManager)
+                // 刷新 token 时按用户名重新加载用户
+                .userDetailsService(appUserService)
                 .requestFactory(requestFactory)
                 .exceptionTranslator(new SimpleWebResponseExceptionTranslator())
                 .userApprovalHandler(new AutoUserApprovalHandler())

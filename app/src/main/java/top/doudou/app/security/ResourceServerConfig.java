@@ -23,6 +23,8 @@ public class ResourceServerConfig extends FastResourceServerConfiguration {
 
     @Override
     public void configure(HttpSecurity http) throws Exception {
-        http.authorizeRequests().antMatchers("/code/**").permitAll().anyRequest().authenticated();
+        http.authorizeRequests().antMatchers("/code/**").permitAll().anyRequest().authenticated()
+                // 带 token 的请求不经 session 登录,保留其 session id (验证码按它存取)
+                .and().sessionManagement().sessionFixation().none();
     }
 }

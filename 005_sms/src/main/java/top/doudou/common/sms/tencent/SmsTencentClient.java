@@ -69,8 +69,8 @@ public class SmsTencentClient {
         req.setSmsSdkAppId(smsProperties.getAppId());
         req.setSignName(signName);
         req.setTemplateId(templateId);
-        // Each request goes to a single number.
-        String[] phoneNumberSet = {mobile};
+        // Comma-joined mobiles each become one entry of the set.
+        String[] phoneNumberSet = mobile.split(",");
         req.setPhoneNumberSet(phoneNumberSet);
         // With null or empty params, no template parameters are set.
         if (MapUtils.isNotEmpty(params)) {
