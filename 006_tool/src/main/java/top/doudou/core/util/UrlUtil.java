@@ -1,11 +1,13 @@
 package top.doudou.core.util;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 
 import org.springframework.util.AntPathMatcher;
+import org.springframework.web.util.UriUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -37,12 +39,12 @@ public class UrlUtil {
     }
 
     /**
-     * map转换为 key1=value1&key2=value2 ,不做编码(RestTemplate 发送时统一编码)
+     * map转换为 key1=value1&key2=value2 ,值按UTF-8编码(RestTemplate 发送时不再编码)
      */
     public static String map2UrlParams(Map<String, ?> params) {
         StringJoiner joiner = new StringJoiner("&");
         if (params != null) {
-            params.forEach((k, v) -> joiner.add(k + "=" + (v == null ? "" : v)));
+            params.forEach((k, v) -> joiner.add(k + "=" + UriUtils.encode(v == null ? "" : String.valueOf(v), StandardCharsets.UTF_8)));
         }
         return joiner.toString();
     }

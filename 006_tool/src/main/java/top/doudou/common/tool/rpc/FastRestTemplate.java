@@ -17,6 +17,7 @@ import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 
 import top.doudou.common.tool.rpc.rest.template.FastRestTemplateRequestFactory;
 
@@ -51,6 +52,10 @@ public class FastRestTemplate {
                     // The UTF-8 string converter is put before the converters RestTemplate
                     // registers by default, so it is the one used.
                     restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(Charset.forName("UTF-8")));
+                    // UrlUtil encodes the query values, so only URI variables are encoded here.
+                    DefaultUriBuilderFactory uriBuilderFactory = new DefaultUriBuilderFactory();
+                    uriBuilderFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.VALUES_ONLY);
+                    restTemplate.setUriTemplateHandler(uriBuilderFactory);
                 }
             }
         }

@@ -25,6 +25,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 
 import top.doudou.common.tool.exception.ConnectionException;
 import top.doudou.common.tool.exception.CustomException;
@@ -68,6 +69,10 @@ public class FastRestTemplate {
                     // The converter is added after the builder's defaults, so it reads what they do
                     // not (JSON labelled text or octet-stream), with Date fields in the pattern above.
                     restTemplate = new RestTemplateBuilder().defaultMessageConverters().additionalMessageConverters(converter).build();
+                    // UrlUtil encodes the query values, so only URI variables are encoded here.
+                    DefaultUriBuilderFactory uriBuilderFactory = new DefaultUriBuilderFactory();
+                    uriBuilderFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.VALUES_ONLY);
+                    restTemplate.setUriTemplateHandler(uriBuilderFactory);
                     // The request factory is set after build(), so both the 10 second connect and
                     // read timeouts apply to every call made through the shared template.
                     restTemplate.setRequestFactory(crateClientHttpRequestFactory());
@@ -470,8 +475,7 @@ public class FastRestTemplate {
             }
         }
 
-        // Variables are appended after a literal "?", using whatever encoding map2UrlParams
-        // applies.
+        // Variables are appended after a literal "?", with values encoded by map2UrlParams.
         if (MapUtils.isNotEmpty(variables)) url = url +"?"+UrlUtil.map2UrlParams(variables);
         HttpEntity<String> request = new HttpEntity<String>(body, headers);
         ResponseEntity<T> exchange = restTemplate.exchange(url, method, request, responseType);

@@ -2,6 +2,7 @@ package top.doudou.common.tool.rpc.rest.template;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -24,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.BufferingClientHttpRequestFactory;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
@@ -45,6 +48,11 @@ class ToolHttpClientTest {
     private static HttpServer server;
 
     private static String base;
+
+    /** 值里带 & + = # % 和中文的查询参数,及其只编码一次后应有的样子 */
+    private static final Map<String, String> QUERY = Map.of("amp", "x&y", "plus", "1+1=2", "hash", "no#1", "cn", "中文", "pct", "50%");
+
+    private static final String[] QUERY_SENT = {"amp=x%26y", "plus=1%2B1%3D2", "hash=no%231", "cn=%E4%B8%AD%E6%96%87", "pct=50%25"};
 
     @TempDir
     Path dir;
@@ -101,6 +109,7 @@ class ToolHttpClientTest {
         has(rest.get(base + "/g", String.class), "GET /g ");
         has(rest.getForEntity(base + "/g", Map.of("k", "v 1"), String.class), "GET /g?k=v%201 ");
         has(rest.getForEntity(base + "/g", new Query(), String.class), "GET /g?name=tom%20cat&age=3 ");
+        has(rest.getForEntity(base + "/g", QUERY, String.class), QUERY_SENT);
         has(rest.getForBody(base + "/g", Map.of("a", 1), String.class), "GET /g application/json\n{\"a\":1}");
         has(rest.postForEntity(base + "/p", new Query(), String.class), "POST /p application/json\n", "\"name\":\"tom cat\"");
         has(rest.fromPost(base + "/f", Map.of("k", "v"), String.class), "POST /f multipart/form-data", "name=\"k\"", "\r\nv\r\n");
@@ -127,6 +136,8 @@ class ToolHttpClientTest {
         has(FastRestTemplate.fromUploadFile(base + "/u", parts, new HttpHeaders(), String.class),
                 "POST /u multipart/form-data", "name=\"file\"; filename=\"up.txt\"", "file-content");
         has(FastRestTemplate.put(base + "/t", new HttpHeaders(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}");
+        String answer = FastRestTemplate.request(base + "/r", HttpMethod.POST, null, new HashMap<>(QUERY), JSONObject.parseObject("{\"名字\":\"赵六\"}"), String.class);
+        has(answer, QUERY_SENT);
         has(FastRestTemplate.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
         String dead = deadUrl();
         assertThrows(ConnectionException.class, () -> FastRestTemplate.get(dead, String.class));
