@@ -375,10 +375,10 @@ public class FastRestTemplate {
     public <T, E> E put(String url, HttpHeaders headers, T t, Class<E> returnGenericClass) {
         try {
             HttpHeaders httpHeaders = defaultHttpHeaders();
-            // The request uses its own default headers with Content-Type application/json.
+            // The caller's headers are sent with Content-Type application/json.
+            httpHeaders.putAll(headers);
             httpHeaders.setContentType(MediaType.APPLICATION_JSON);
             HttpEntity<T> httpEntity = new HttpEntity<>(t, httpHeaders);
-            restTemplate.put(url, httpEntity, returnGenericClass);
             ResponseEntity<E> exchangeResult = restTemplate.exchange(url, HttpMethod.PUT, httpEntity, returnGenericClass);
             return exchangeResult.getBody();
         } catch (Exception e) {

@@ -432,9 +432,9 @@ public class FastRestTemplate {
         ResponseEntity<E> exchange;
         try {
             HttpHeaders httpHeaders = FastRestTemplate.getHeaderApplicationJson();
+            httpHeaders.putAll(headers);
             httpHeaders.setContentType(MediaType.APPLICATION_JSON);
             HttpEntity httpEntity = new HttpEntity(t, httpHeaders);
-            restTemplate.put(url, httpEntity,target);
             exchange = restTemplate.exchange(url, HttpMethod.PUT, httpEntity, target);
             return exchange.getBody();
         }catch (Exception e){

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -39,7 +40,8 @@ import top.doudou.common.tool.file.html.HtmlUtils;
 import top.doudou.common.tool.rpc.httpclient.common.HttpResult;
 
 /**
- * 对着测试在本机起的 HTTP 服务:/page 回页面,/code?N 回 code 为 N 的 JSON,其余回 "方法 uri 内容类型\n请求体"
+ * 对着测试在本机起的 HTTP 服务:/page 回页面,/code?N 回 code 为 N 的 JSON,
+ * 其余回 "方法 uri 内容类型\n请求体\nX-Verify: 请求头"
  */
 class ToolHttpClientTest {
 
@@ -48,6 +50,8 @@ class ToolHttpClientTest {
     private static HttpServer server;
 
     private static String base;
+
+    private static final AtomicInteger requests = new AtomicInteger();
 
     /** 值里带 & + = # % 和中文的查询参数,及其只编码一次后应有的样子 */
     private static final Map<String, String> QUERY = Map.of("amp", "x&y", "plus", "1+1=2", "hash", "no#1", "cn", "中文", "pct", "50%");
@@ -61,11 +65,13 @@ class ToolHttpClientTest {
     static void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
+            requests.incrementAndGet();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             String answer = path.equals("/page") ? PAGE
                     : path.equals("/code") ? "{\"code\":" + ex.getRequestURI().getQuery() + ",\"message\":\"m\"}"
-                    : ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "\n" + body;
+                    : ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "\n" + body
+                    + "\nX-Verify: " + ex.getRequestHeaders().getFirst("X-Verify");
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", (path.equals("/page") ? "text/html" : "text/plain") + ";charset=UTF-8");
             ex.sendResponseHeaders(200, out.length);
@@ -97,6 +103,12 @@ class ToolHttpClientTest {
         }
     }
 
+    private static HttpHeaders verify() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("X-Verify", "yes");
+        return headers;
+    }
+
     private static void has(String text, String... parts) {
         for (String part : parts) {
             assertTrue(text.contains(part), text);
@@ -117,7 +129,9 @@ class ToolHttpClientTest {
         form.setContentType(MediaType.MULTIPART_FORM_DATA);
         has(rest.postUploadFile(base + "/u/{id}", form, Map.of("id", 4), new FileSystemResource(file()), String.class),
                 "POST /u/4 multipart/form-data\nfile-content");
-        has(rest.put(base + "/t", new HttpHeaders(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}");
+        int sent = requests.get();
+        has(rest.put(base + "/t", verify(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}\nX-Verify: yes");
+        assertEquals(sent + 1, requests.get());
         has(rest.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
         String dead = deadUrl();
         assertThrows(ConnectionException.class, () -> rest.get(dead, String.class));
@@ -135,7 +149,9 @@ class ToolHttpClientTest {
         parts.add("file", new FileSystemResource(file()));
         has(FastRestTemplate.fromUploadFile(base + "/u", parts, new HttpHeaders(), String.class),
                 "POST /u multipart/form-data", "name=\"file\"; filename=\"up.txt\"", "file-content");
-        has(FastRestTemplate.put(base + "/t", new HttpHeaders(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}");
+        int sent = requests.get();
+        has(FastRestTemplate.put(base + "/t", verify(), Map.of("a", 2), String.class), "PUT /t application/json\n{\"a\":2}\nX-Verify: yes");
+        assertEquals(sent + 1, requests.get());
         String answer = FastRestTemplate.request(base + "/r", HttpMethod.POST, null, new HashMap<>(QUERY), JSONObject.parseObject("{\"名字\":\"赵六\"}"), String.class);
         has(answer, QUERY_SENT);
         has(FastRestTemplate.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
