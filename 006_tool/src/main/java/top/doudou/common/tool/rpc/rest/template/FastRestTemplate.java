@@ -3,6 +3,7 @@ package top.doudou.common.tool.rpc.rest.template;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -66,9 +69,14 @@ public class FastRestTemplate {
                             MediaType.TEXT_PLAIN,
                             MediaType.TEXT_HTML
                     ));
-                    // The converter is added after the builder's defaults, so it reads what they do
-                    // not (JSON labelled text or octet-stream), with Date fields in the pattern above.
-                    restTemplate = new RestTemplateBuilder().defaultMessageConverters().additionalMessageConverters(converter).build();
+                    // The converter is put before the default Jackson converter, so it reads and writes
+                    // JSON with Date fields in the pattern above; the defaults handle what it does not.
+                    // Strings are read and written as UTF-8, as in rpc/FastRestTemplate.
+                    restTemplate = new RestTemplateBuilder().defaultMessageConverters().build();
+                    List<HttpMessageConverter<?>> converters = restTemplate.getMessageConverters();
+                    converters.add(converters.indexOf(converters.stream()
+                            .filter(MappingJackson2HttpMessageConverter.class::isInstance).findFirst().get()), converter);
+                    converters.add(0, new StringHttpMessageConverter(StandardCharsets.UTF_8));
                     // UrlUtil encodes the query values, so only URI variables are encoded here.
                     DefaultUriBuilderFactory uriBuilderFactory = new DefaultUriBuilderFactory();
                     uriBuilderFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.VALUES_ONLY);

@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,8 +42,8 @@ import top.doudou.common.tool.file.html.HtmlUtils;
 import top.doudou.common.tool.rpc.httpclient.common.HttpResult;
 
 /**
- * 对着测试在本机起的 HTTP 服务:/page 回页面,/code?N 回 code 为 N 的 JSON,
- * 其余回 "方法 uri 内容类型\n请求体\nX-Verify: 请求头"
+ * 对着测试在本机起的 HTTP 服务:/page 回页面,/code?N 回 code 为 N 的 JSON,/json 把请求体当 JSON 回,
+ * 其余回不带字符集的 text/plain "方法 uri 内容类型\n请求体\nX-Verify: 请求头"
  */
 class ToolHttpClientTest {
 
@@ -70,10 +72,11 @@ class ToolHttpClientTest {
             String path = ex.getRequestURI().getPath();
             String answer = path.equals("/page") ? PAGE
                     : path.equals("/code") ? "{\"code\":" + ex.getRequestURI().getQuery() + ",\"message\":\"m\"}"
+                    : path.equals("/json") ? body
                     : ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "\n" + body
                     + "\nX-Verify: " + ex.getRequestHeaders().getFirst("X-Verify");
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", (path.equals("/page") ? "text/html" : "text/plain") + ";charset=UTF-8");
+            ex.getResponseHeaders().set("Content-Type", path.equals("/page") ? "text/html;charset=UTF-8" : path.equals("/json") ? "application/json" : "text/plain");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
@@ -85,6 +88,10 @@ class ToolHttpClientTest {
     @AfterAll
     static void stop() {
         server.stop(0);
+    }
+
+    public static class When {
+        public Date when;
     }
 
     public static class Query {
@@ -138,7 +145,7 @@ class ToolHttpClientTest {
     }
 
     @Test
-    void restTemplateFastRestTemplate() throws IOException {
+    void restTemplateFastRestTemplate() throws Exception {
         has(FastRestTemplate.get(base + "/g", String.class), "GET /g ");
         has(FastRestTemplate.getForEntity(base + "/g", Map.of("k", "v 1"), String.class), "GET /g?k=v%201 ");
         has(FastRestTemplate.getForEntity(base + "/g", new Query(), String.class), "GET /g?name=tom%20cat&age=3 ");
@@ -154,7 +161,12 @@ class ToolHttpClientTest {
         assertEquals(sent + 1, requests.get());
         String answer = FastRestTemplate.request(base + "/r", HttpMethod.POST, null, new HashMap<>(QUERY), JSONObject.parseObject("{\"名字\":\"赵六\"}"), String.class);
         has(answer, QUERY_SENT);
+        has(answer, "{\"名字\":\"赵六\"}");
         has(FastRestTemplate.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
+        When when = new When();
+        when.when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 07:08:09");
+        has(FastRestTemplate.postForEntity(base + "/p", when, String.class), "{\"when\":\"2024-05-06 07:08:09\"}");
+        assertEquals(when.when, FastRestTemplate.getForBody(base + "/json", Map.of("when", "2024-05-06 07:08:09"), When.class).when);
         String dead = deadUrl();
         assertThrows(ConnectionException.class, () -> FastRestTemplate.get(dead, String.class));
     }
@@ -172,7 +184,7 @@ class ToolHttpClientTest {
              CloseableHttpResponse response = client.execute(new HttpGet(base + "/g"))) {
             HttpResult<String> result = new HttpResult<>(response);
             assertEquals(200, result.getStatusCode());
-            assertEquals("text/plain;charset=UTF-8", result.getHeaders("Content-Type").getValue());
+            assertEquals("text/plain", result.getHeaders("Content-Type").getValue());
             assertNull(result.getHeaders("X-None"));
         }
     }
