@@ -26,7 +26,7 @@ public class ShellUtil {
 	}
 
 	/**
-	 * Waits for the process to exit, then returns its standard output one line per element.
+	 * Reads the process's standard output one line per element, then waits for it to exit.
 	 * Standard error is not collected.
 	 */
 	public static List<String> runShell(String command, boolean hasPrint) {
@@ -35,11 +35,11 @@ public class ShellUtil {
 			Process process = execShellBin(command);
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			process.waitFor();
 			String line;
 			while ((line = input.readLine()) != null) {
 				strList.add(line);
 			}
+			process.waitFor();
 		} catch (Exception e) {
 			// Any failure, including an interrupt during waitFor, is rethrown wrapped in
 			// CustomException.

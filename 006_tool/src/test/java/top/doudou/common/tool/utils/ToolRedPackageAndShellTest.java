@@ -2,9 +2,11 @@ package top.doudou.common.tool.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,5 +42,7 @@ class ToolRedPackageAndShellTest {
     @Test
     void runShellReturnsOutputLines() {
         assertEquals(Arrays.asList("a", "b c"), ShellUtil.runShell("printf 'a\\nb c\\n' | cat"));
+        // 超过管道容量(64 KiB)的输出
+        assertEquals(13000, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ShellUtil.runShell("seq 1 13000")).size());
     }
 }
