@@ -28,7 +28,7 @@ public class ShellUtils {
      */
     public static Connection login(String ip, String username, String password,int port) {
         // Returns the connection only when password authentication succeeds. A rejected login and
-        // a connect error both end in the same CustomException with code 401.
+        // a connect error both close the connection and end in the same CustomException.
         Connection connection = null;
         try {
             connection = new Connection(ip,port);
@@ -40,6 +40,7 @@ public class ShellUtils {
                 return connection;
             }
             log.info("认证失败,账号或者密码错误,当前ip:{}  用户名是：{}", ip, username);
+            connection.close();
         } catch (Exception e) {
             log.info("=========登录失败=========,错误的原因为：{}",e.getMessage());
             connection.close();
