@@ -93,9 +93,10 @@ public class HtmlUtils {
             }
         }
 
-        // Options are split on whitespace, so a wkhtmltopdfPath containing spaces turns into
-        // several arguments.
-        List<String> command = new ArrayList<>(Arrays.asList(cmd.toString().trim().split("\\s+")));
+        // Only the options are split on whitespace, so a wkhtmltopdfPath containing spaces stays
+        // one argument.
+        List<String> command = new ArrayList<>(Arrays.asList(cmd.substring(wkhtmltopdfPath.length()).trim().split("\\s+")));
+        command.add(0, wkhtmltopdfPath);
         // Source and output path are appended after splitting, so they stay whole even if they
         // contain spaces.
         command.add(source);

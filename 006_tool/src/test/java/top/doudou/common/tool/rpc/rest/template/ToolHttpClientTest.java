@@ -196,8 +196,12 @@ class ToolHttpClientTest {
         assertEquals("<p>hi</p>", Files.readString(html.toPath()));
         File page = HtmlUtils.urlToFile(base + "/page", dir.resolve("page.html").toString());
         assertEquals(PAGE.replace("\"/", "\"" + base + "/"), Files.readString(page.toPath()));
-        for (String pdf : new String[]{HtmlUtils.htmlToPdf(html.getPath(), "wkhtmltopdf", dir.toString(), "a.pdf"),
-                HtmlUtils.urlToPdf(base + "/page", "wkhtmltopdf", dir.toString(), "b.pdf")}) {
+        // 路径里带空格的 wkhtmltopdf
+        Path wk = Files.createDirectories(dir.resolve("wk bin")).resolve("wkhtmltopdf");
+        Files.writeString(wk, "#!/bin/sh\nexec wkhtmltopdf \"$@\"\n");
+        assertTrue(wk.toFile().setExecutable(true));
+        for (String pdf : new String[]{HtmlUtils.htmlToPdf(html.getPath(), wk.toString(), dir.toString(), "a.pdf"),
+                HtmlUtils.urlToPdf(base + "/page", wk.toString(), dir.toString(), "b.pdf")}) {
             assertEquals("%PDF", new String(Files.readAllBytes(Path.of(pdf)), 0, 4, StandardCharsets.US_ASCII));
         }
         assertThrows(CustomException.class, () -> HtmlUtils.htmlToPdf("--version", "wkhtmltopdf", dir.toString(), "c.pdf"));
