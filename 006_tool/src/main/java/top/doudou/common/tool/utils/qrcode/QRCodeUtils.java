@@ -284,9 +284,9 @@ public class QRCodeUtils {
      * @throws CustomException e
      */
     private static String getRandomFileName(String key, String mark) throws CustomException {
-        // The name is the mark followed by 17 timestamp digits down to the millisecond. hh is a
-        // 12-hour field.
-        String dateTime = DateUtil.format(new Date(), "yyyyMMddhhmmssSSS");
+        // The name is the mark followed by 17 timestamp digits down to the millisecond, on the
+        // 24-hour clock.
+        String dateTime = DateUtil.format(new Date(), "yyyyMMddHHmmssSSS");
         return mark + dateTime;
     }
 

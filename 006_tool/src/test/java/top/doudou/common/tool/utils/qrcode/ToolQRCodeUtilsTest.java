@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.hutool.core.date.DateUtil;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
@@ -15,6 +17,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -71,7 +77,16 @@ class ToolQRCodeUtilsTest {
     void plainLogoAndTextCodes() throws Exception {
         String logo = logo();
         String a = Files.createDirectories(dir.resolve("a")).toString();
-        File plain = QRCodeUtils.generateQRCodeImage("你好 doudou", a, 300, 300);
+        TimeZone zone = TimeZone.getDefault();
+        // 取此刻为下午三点的时区,文件名里的小时应是 15
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((51 - OffsetDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
+        File plain;
+        try {
+            plain = QRCodeUtils.generateQRCodeImage("你好 doudou", a, 300, 300);
+            assertEquals("A" + DateUtil.format(new Date(), "yyyyMMddHH"), plain.getName().substring(0, 11));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("你好 doudou", decode(plain));
 
         File withLogo = QRCodeUtils.generateQRCodeImage("logo", Files.createDirectories(dir.resolve("b")).toString(), 300, 300, logo);
