@@ -23,6 +23,13 @@ public class CustomException extends RuntimeException {
   }
 
   /**
+   * 消息之后的异常作为原因
+   */
+  public CustomException(String message, Throwable cause) {
+    super(message, cause);
+  }
+
+  /**
    * 依次用参数替换消息中的"{}"占位符
    */
   public static String message(String message, Object... parameters) {

@@ -1,6 +1,7 @@
 package top.doudou.common.tool.utils.qrcode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,10 +111,14 @@ class ToolQRCodeUtilsTest {
     }
 
     @Test
-    void blankLogoPathIsRefused() throws Exception {
+    void blankOrMissingLogoIsRefused() throws Exception {
         QRCodeProperties properties = properties(dir.resolve("x"));
         assertEquals("logo路径不存在",
                 assertThrows(CustomException.class, () -> QRCodeUtils.generateQRCodeImage("x", " ", properties)).getMessage());
         assertEquals(0, new File(properties.getPath()).list().length);
+        CustomException missing = assertThrows(CustomException.class,
+                () -> QRCodeUtils.generateQRCodeImage("x", dir.resolve("none.png").toString(), properties));
+        assertEquals("生成二维码错误", missing.getMessage());
+        assertNotNull(missing.getCause());
     }
 }
