@@ -2,7 +2,9 @@ package top.doudou.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.sql.SQLException;
 
@@ -19,12 +21,17 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Import;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.validation.BindException;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -42,6 +49,17 @@ class AppExceptionTest {
 
     private ResponseEntity<JsonNode> get(String url) {
         return rest.exchange("/app-test" + url, HttpMethod.GET, AppStartTest.withToken(rest), JsonNode.class);
+    }
+
+    /**
+     * 答复须是一个完整的 Result JSON 文档,其后没有别的内容
+     */
+    private JsonNode oneDocument(HttpMethod method, String url, String json) throws Exception {
+        HttpHeaders headers = new HttpHeaders();
+        headers.putAll(AppStartTest.withToken(rest).getHeaders());
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        String body = rest.exchange("/app-test" + url, method, new HttpEntity<>(json, headers), String.class).getBody();
+        return new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS).readTree(body);
     }
 
     @Test
@@ -68,7 +86,7 @@ class AppExceptionTest {
         assertThat(missing.getStatusCode()).isEqualTo(HttpStatus.NOT_ACCEPTABLE);
         assertThat(missing.getBody().get("code").asInt()).isEqualTo(450);
         assertThat(missing.getBody().get("message").asText()).isEqualTo("缺少name参数");
-        assertThat(missing.getBody().get("data").get("parameterName").asText()).isEqualTo("name");
+        assertThat(missing.getBody().get("data").asText()).contains("'name'");
 
         ResponseEntity<JsonNode> bind = get("/bind?age=x");
         assertThat(bind.getStatusCode()).isEqualTo(HttpStatus.NOT_ACCEPTABLE);
@@ -80,6 +98,17 @@ class AppExceptionTest {
         JsonNode noErrors = get("/bind-empty").getBody();
         assertThat(noErrors.get("code").asInt()).isEqualTo(406);
         assertThat(noErrors.get("data").isNull()).isTrue();
+    }
+
+    @Test
+    void wrongTypeAndUnreadableBodyGiveOneResult() throws Exception {
+        JsonNode type = oneDocument(HttpMethod.GET, "/age?age=x", null);
+        assertThat(type.get("code").asInt()).isEqualTo(602);
+        assertThat(type.get("data").asText()).contains("\"x\"");
+
+        JsonNode body = oneDocument(HttpMethod.POST, "/form", "{\"name\":");
+        assertThat(body.get("code").asInt()).isEqualTo(601);
+        assertThat(body.get("data").asText()).startsWith("JSON parse error");
     }
 
     @Test
@@ -160,6 +189,16 @@ class AppExceptionTest {
         @GetMapping("/app-test/positive")
         int positive(@RequestParam @Min(value = 1, message = "n must be positive") int n) {
             return n;
+        }
+
+        @GetMapping("/app-test/age")
+        Integer age(@RequestParam Integer age) {
+            return age;
+        }
+
+        @PostMapping("/app-test/form")
+        Form form(@RequestBody Form form) {
+            return form;
         }
     }
 }

@@ -126,7 +126,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result httpRequestMethodNotSupportedExceptionHandler(HttpRequestMethodNotSupportedException e) {
         log.error("RequestURI：{}     Cause of error: The current request is not supported {}", getRequestURI(), e.getMethod());
-        return Result.error(HttpStatus.METHOD_NOT_ALLOWED.value(), "不支持当前请求" + e.getMethod(), e);
+        return Result.error(HttpStatus.METHOD_NOT_ALLOWED.value(), "不支持当前请求" + e.getMethod(), e.getMessage());
     }
 
     /**
@@ -152,7 +152,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result multipartExceptionHandler(MultipartException e) {
         log.error("请求的url：{},错误的原因为：请求中缺少Multipart", getRequestURI());
-        return Result.error(1000, "请求中缺少Multipart", e);
+        return Result.error(1000, "请求中缺少Multipart", e.getMessage());
     }
 
     @ExceptionHandler(MissingServletRequestPartException.class)
@@ -161,7 +161,7 @@ public class GlobalExceptionHandler {
     public Result missingServletRequestPartExceptionHandler(MissingServletRequestPartException e) {
         log.error("请求的url：{},错误的原因为：缺少{}参数", getRequestURI(), e.getRequestPartName());
         // Code 450 is shared with missing request parameters below.
-        return Result.error(450, "缺少" + e.getRequestPartName() + "参数", e);
+        return Result.error(450, "缺少" + e.getRequestPartName() + "参数", e.getMessage());
     }
 
     @ExceptionHandler({MissingServletRequestParameterException.class})
@@ -169,7 +169,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result missingServletRequestParameterExceptionHandler(MissingServletRequestParameterException e) {
         log.error("请求的url：{},错误的原因为：缺少{}参数", getRequestURI(), e.getParameterName());
-        return Result.error(450, "缺少" + e.getParameterName() + "参数", e);
+        return Result.error(450, "缺少" + e.getParameterName() + "参数", e.getMessage());
     }
 
     /**
@@ -183,7 +183,7 @@ public class GlobalExceptionHandler {
         // The configured upload limit is reported both in the log and in the reply.
         log.error("请求的url：{},错误的原因为：文件上传大小超过服务器设置的文件大小限制,上传文件的最大值为：{}", getRequestURI(), e.getMaxUploadSize());
         log.error(e.getMessage());
-        return Result.error(452, "文件上传大小超过服务器设置的文件大小限制,上传文件的最大值为：" + e.getMaxUploadSize(), e);
+        return Result.error(452, "文件上传大小超过服务器设置的文件大小限制,上传文件的最大值为：" + e.getMaxUploadSize(), e.getMessage());
     }
 
     @ExceptionHandler({MissingPathVariableException.class})
@@ -191,7 +191,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result missingPathVariableExceptionHandler(MissingPathVariableException e) {
         log.error("请求的url：{},错误的原因为：缺少路径参数:{}", getRequestURI(), e.getVariableName());
-        return Result.error(451, "缺少路径参数" + e.getVariableName(), e);
+        return Result.error(451, "缺少路径参数" + e.getVariableName(), e.getMessage());
     }
 
     @ExceptionHandler({HttpMediaTypeNotSupportedException.class})
@@ -199,7 +199,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result httpMediaTypeNotSupportedExceptionHandler(HttpMediaTypeNotSupportedException e) {
         log.error("RequestURI：{}     Cause of error: Content-type is not supported {}", getRequestURI(), e.getContentType());
-        return Result.error(HttpStatus.INTERNAL_SERVER_ERROR.value(), "不支持content-type类型", e);
+        return Result.error(HttpStatus.INTERNAL_SERVER_ERROR.value(), "不支持content-type类型", e.getMessage());
     }
 
     @ExceptionHandler(MethodArgumentNotValidException.class)
@@ -246,7 +246,7 @@ public class GlobalExceptionHandler {
     public Result illegalArgumentExceptionHandler(IllegalArgumentException e) {
         log.error("请求的url：{},错误的原因为：参数非法,请检查参数格式", getRequestURI());
         log.error(e.getMessage());
-        return Result.error(606, "参数非法,请检查参数格式", e);
+        return Result.error(606, "参数非法,请检查参数格式", e.getMessage());
     }
 
     /**
@@ -257,7 +257,7 @@ public class GlobalExceptionHandler {
     public Result unexpectedTypeExceptionHandler(UnexpectedTypeException e) {
         log.error("请求的url：{},错误的原因为：注解与需要校验的数据类型不匹配", getRequestURI());
         log.error(ExceptionUtils.toString(e));
-        return Result.error(607, "注解与需要校验的数据类型不匹配", e);
+        return Result.error(607, "注解与需要校验的数据类型不匹配", e.getMessage());
     }
 
     /**
@@ -269,7 +269,7 @@ public class GlobalExceptionHandler {
     public Result httpMessageConversionExceptionHandler(HttpMessageConversionException e) {
         log.error("请求的url：{},错误的原因为：类型转换错误", getRequestURI());
         log.error(ExceptionUtils.toString(e));
-        return Result.error(602, ("参数类型错误"), e);
+        return Result.error(602, ("参数类型错误"), e.getMessage());
     }
 
     /**
@@ -281,7 +281,7 @@ public class GlobalExceptionHandler {
     public Result methodArgumentTypeMismatchExceptionHandler(MethodArgumentTypeMismatchException e) {
         log.error("请求的url：{},错误的原因为：参数的类型不匹配", getRequestURI());
         log.error(ExceptionUtils.toString(e));
-        return Result.error(602, ("参数类型错误"), e);
+        return Result.error(602, ("参数类型错误"), e.getMessage());
     }
 
     /**
@@ -304,7 +304,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result sqlSyntaxErrorExceptionHandler(SQLSyntaxErrorException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(700, "数据库语句执行错误", e);
+        return Result.error(700, "数据库语句执行错误", e.getMessage());
     }
 
     /**
@@ -314,7 +314,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result dataAccessExceptionHandler(DataAccessException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(701, "数据库访问异常", e);
+        return Result.error(701, "数据库访问异常", e.getMessage());
     }
 
     /**
@@ -324,7 +324,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result sqlExceptionHandler(SQLException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(702, "sql异常", e);
+        return Result.error(702, "sql异常", e.getMessage());
     }
 
     /**
@@ -334,7 +334,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result duplicateKeyExceptionHandler(DuplicateKeyException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(703, "数据库主键重复", e);
+        return Result.error(703, "数据库主键重复", e.getMessage());
     }
 
     /**
@@ -355,10 +355,10 @@ public class GlobalExceptionHandler {
             String mapper = ReUtil.get("/\\w+.java", e.getMessage(), 0).replaceFirst("/", "").replaceAll(".java", "");
             // This branch returns before the log call below, so truncation errors reach the client
             // but are not logged.
-            return Result.error(721, mapper + "中" + row + "字段数据过大", e);
+            return Result.error(721, mapper + "中" + row + "字段数据过大", e.getMessage());
         }
         log.error(ExceptionUtils.toString(e));
-        return Result.error(704, "违反了完整性", e);
+        return Result.error(704, "违反了完整性", e.getMessage());
     }
 
     /**
@@ -368,7 +368,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result dataAccessResourceFailureExceptionHandler(DataAccessResourceFailureException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(705, "数据访问资源彻底失败", e);
+        return Result.error(705, "数据访问资源彻底失败", e.getMessage());
     }
 
     /**
@@ -378,7 +378,7 @@ public class GlobalExceptionHandler {
     @ResponseBody
     public Result dataAccessResourceFailureExceptionHandler(DeadlockLoserDataAccessException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(706, "操作因死锁而失败", e);
+        return Result.error(706, "操作因死锁而失败", e.getMessage());
     }
 
     /**
@@ -390,7 +390,7 @@ public class GlobalExceptionHandler {
         // The parameter is declared as Exception, but the handler is only registered for
         // ClassCastException.
         log.error(ExceptionUtils.toString(e));
-        return Result.error(902, "类型转换异常", e);
+        return Result.error(902, "类型转换异常", e.getMessage());
     }
 
     /**
@@ -402,7 +402,7 @@ public class GlobalExceptionHandler {
     public Result httpMessageNotReadableExceptionHandler(HttpMessageNotReadableException e) {
         log.error("json序列化错误");
         log.error(ExceptionUtils.toString(e));
-        return Result.error(601, "json序列化错误", e);
+        return Result.error(601, "json序列化错误", e.getMessage());
     }
 
     @ExceptionHandler({SerializationException.class})
@@ -411,56 +411,56 @@ public class GlobalExceptionHandler {
         log.error("redis  json序列化错误");
         // Code 602 here is the same one used for HTTP type conversion errors. This handler does
         // not log.
-        return Result.error(602, "redis json序列化错误", e);
+        return Result.error(602, "redis json序列化错误", e.getMessage());
     }
 
     @ExceptionHandler({MismatchedInputException.class})
     @ResponseBody
     public Result mismatchedInputExceptionHandler(MismatchedInputException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(601, "json转换为实体类出错", e);
+        return Result.error(601, "json转换为实体类出错", e.getMessage());
     }
 
     @ExceptionHandler({TypeMismatchException.class})
     @ResponseBody
     public Result typeMismatchExceptionHandler(TypeMismatchException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(603, "类型不匹配", e);
+        return Result.error(603, "类型不匹配", e.getMessage());
     }
 
     @ExceptionHandler({ArithmeticException.class})
     @ResponseBody
     public Result arithmeticExceptionHandler(ArithmeticException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(800, "算术异常", e);
+        return Result.error(800, "算术异常", e.getMessage());
     }
 
     @ExceptionHandler({ClassNotFoundException.class})
     @ResponseBody
     public Result classNotFoundExceptionHandler(ClassNotFoundException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(900, "找不到类异常", e);
+        return Result.error(900, "找不到类异常", e.getMessage());
     }
 
     @ExceptionHandler({NoClassDefFoundError.class})
     @ResponseBody
     public Result noClassDefFoundErrorHandler(NoClassDefFoundError e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(901, "引用的类不存在", e);
+        return Result.error(901, "引用的类不存在", e.getMessage());
     }
 
     @ExceptionHandler({IndexOutOfBoundsException.class})
     @ResponseBody
     public Result indexOutOfBoundsExceptionHandler(IndexOutOfBoundsException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(604, "下标越界", e);
+        return Result.error(604, "下标越界", e.getMessage());
     }
 
     @ExceptionHandler({ConcurrentModificationException.class})
     @ResponseBody
     public Result concurrentModificationExceptionHandler(ConcurrentModificationException e) {
         log.error(ExceptionUtils.toString(e));
-        return Result.error(605, "并发不允许修改对象", e);
+        return Result.error(605, "并发不允许修改对象", e.getMessage());
     }
 
     @ExceptionHandler(BusinessException.class)
