@@ -123,10 +123,10 @@ class AppExceptionTest {
     }
 
     @Test
-    void constraintViolationsJoinTheirTemplates() {
-        JsonNode answer = get("/positive?n=0").getBody();
+    void constraintViolationsJoinTheirMessages() {
+        JsonNode answer = get("/min?n=2").getBody();
         assertThat(answer.get("code").asInt()).isEqualTo(611);
-        assertThat(answer.get("message").asText()).isEqualTo("n must be positive");
+        assertThat(answer.get("message").asText()).doesNotContain("{").contains("5");
     }
 
     @Data
@@ -186,8 +186,8 @@ class AppExceptionTest {
                     new SQLException("Column 'name' cannot be null"));
         }
 
-        @GetMapping("/app-test/positive")
-        int positive(@RequestParam @Min(value = 1, message = "n must be positive") int n) {
+        @GetMapping("/app-test/min")
+        Integer min(@RequestParam @Min(5) Integer n) {
             return n;
         }
 

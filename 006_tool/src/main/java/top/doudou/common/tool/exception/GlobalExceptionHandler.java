@@ -483,7 +483,6 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(ConstraintViolationException.class)
     @ResponseBody
     public Result constraintViolationExceptionHandler(ConstraintViolationException ex) {
-        // The message template is the raw template text, not the interpolated message.
         Set<ConstraintViolation<?>> constraintViolations = ex.getConstraintViolations();
         // Set iteration order is not fixed, so the joined order can vary between calls. An empty
         // set gives an empty message.
@@ -491,7 +490,7 @@ public class GlobalExceptionHandler {
         List<String> msgList = new ArrayList<>();
         while (iterator.hasNext()) {
             ConstraintViolation<?> cvl = iterator.next();
-            msgList.add(cvl.getMessageTemplate());
+            msgList.add(cvl.getMessage());
         }
         // Code 611 is also returned by PoolExceptionHandler.
         return Result.error(611, String.join(",", msgList));
