@@ -6,6 +6,7 @@ import static top.doudou.common.tool.ToolTestServices.*;
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,7 +23,11 @@ class ToolShellUtilsTest {
         Set<String> sockets = new HashSet<>();
         try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
             for (Path fd : fds) {
-                sockets.add(Files.readSymbolicLink(fd).toString());
+                try {
+                    sockets.add(Files.readSymbolicLink(fd).toString());
+                } catch (NoSuchFileException closedMeanwhile) {
+                    // 列出之后已被别的线程关闭
+                }
             }
         }
         String port = String.format(":%04X", SSH_PORT);
