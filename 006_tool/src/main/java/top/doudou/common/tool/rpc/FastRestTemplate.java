@@ -17,6 +17,7 @@ import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 
 import top.doudou.common.tool.rpc.rest.template.FastRestTemplateRequestFactory;
 
@@ -51,6 +52,10 @@ public class FastRestTemplate {
                     // The UTF-8 string converter is put before the converters RestTemplate
                     // registers by default, so it is the one used.
                     restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(Charset.forName("UTF-8")));
+                    // UrlUtil encodes the query values, so only URI variables are encoded here.
+                    DefaultUriBuilderFactory uriBuilderFactory = new DefaultUriBuilderFactory();
+                    uriBuilderFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.VALUES_ONLY);
+                    restTemplate.setUriTemplateHandler(uriBuilderFactory);
                 }
             }
         }
@@ -370,10 +375,10 @@ public class FastRestTemplate {
     public <T, E> E put(String url, HttpHeaders headers, T t, Class<E> returnGenericClass) {
         try {
             HttpHeaders httpHeaders = defaultHttpHeaders();
-            // The request uses its own default headers with Content-Type application/json.
+            // The caller's headers are sent with Content-Type application/json.
+            httpHeaders.putAll(headers);
             httpHeaders.setContentType(MediaType.APPLICATION_JSON);
             HttpEntity<T> httpEntity = new HttpEntity<>(t, httpHeaders);
-            restTemplate.put(url, httpEntity, returnGenericClass);
             ResponseEntity<E> exchangeResult = restTemplate.exchange(url, HttpMethod.PUT, httpEntity, returnGenericClass);
             return exchangeResult.getBody();
         } catch (Exception e) {
