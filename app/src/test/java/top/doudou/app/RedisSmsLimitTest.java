@@ -3,6 +3,12 @@ package top.doudou.app;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -50,5 +56,32 @@ class RedisSmsLimitTest {
                 .hasMessage("24小时内发送次数过多！");
         assertThat(redisUtil.get(count)).isEqualTo(2);
         assertThat(redisUtil.hasKey(cooling)).isFalse();
+    }
+
+    @Test
+    void concurrentSendsPassTheCoolingOnceAndCountOnce() throws Exception {
+        String mobile = "19900000024";
+        String count = SmsStrategyAdapter.CODE_DAY_COUNT + mobile;
+        redisUtil.del(count);
+        redisUtil.del(SmsStrategyAdapter.CODE_COOLING + mobile);
+        SmsStrategyAdapter adapter = new SmsStrategyAdapter(redisUtil, 5, 30);
+        CountDownLatch start = new CountDownLatch(1);
+        AtomicInteger passed = new AtomicInteger();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 8; i++) {
+            pool.submit(() -> {
+                start.await();
+                try {
+                    passed.addAndGet(adapter.handler(mobile) ? 1 : 0);
+                } catch (CustomException e) {
+                }
+                return null;
+            });
+        }
+        start.countDown();
+        pool.shutdown();
+        assertThat(pool.awaitTermination(10, TimeUnit.SECONDS)).isTrue();
+        assertThat(passed).hasValue(1);
+        assertThat(redisUtil.get(count)).isEqualTo(1);
     }
 }

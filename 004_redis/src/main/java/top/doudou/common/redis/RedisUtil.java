@@ -43,6 +43,27 @@ public class RedisUtil {
         redisTemplate.opsForValue().set(key, value, time, unit);
     }
 
+    /**
+     * 不存在时存入值,seconds秒后过期;存入了返回true
+     */
+    public boolean setIfAbsent(String key, Object value, long seconds) {
+        return Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(key, value, seconds, TimeUnit.SECONDS));
+    }
+
+    /**
+     * 值加一并返回加后的值,不存在时从0加起
+     */
+    public long incr(String key) {
+        return redisTemplate.opsForValue().increment(key);
+    }
+
+    /**
+     * time(单位unit)后过期
+     */
+    public void expire(String key, long time, TimeUnit unit) {
+        redisTemplate.expire(key, time, unit);
+    }
+
     public boolean hasKey(String key) {
         return Boolean.TRUE.equals(redisTemplate.hasKey(key));
     }

@@ -38,7 +38,6 @@ public class SmsStrategyAdapter {
     public boolean handler(String mobile) {
         String countKey = CODE_DAY_COUNT + mobile;
 
-        int count = 1;
         if (redisUtil.hasKey(countKey)) {
             Integer temp = (Integer) redisUtil.get(countKey);
             // Refused once the stored count reaches dayMax: with the default 5, the sixth request
@@ -46,19 +45,20 @@ public class SmsStrategyAdapter {
             if (temp >= dayMax) {
                 throw new CustomException("24小时内发送次数过多！");
             }
-            count = temp + 1;
         }
 
         // 短时间内 防止重复发送
         String coolingKey = CODE_COOLING + mobile;
-        // Checked before any write, so a request refused here or above leaves both keys unchanged.
-        if (redisUtil.hasKey(coolingKey)) {
+        // Set only if absent, in one step, so of concurrent requests only one passes; a request
+        // refused here or above leaves both keys unchanged.
+        if (!redisUtil.setIfAbsent(coolingKey, 1, coolingTime)) {
             throw new CustomException("短时间内，请勿重复发送验证码！");
         }
-        // 短时间内 防止重复发送
-        redisUtil.set(coolingKey, 1, coolingTime);
         // 同一手机号 24小时内受限制的 发送次数
-        redisUtil.set(countKey, count, 1L, TimeUnit.DAYS);
+        // Counted in one step; only the send that creates the count sets its one-day expiry.
+        if (redisUtil.incr(countKey) == 1) {
+            redisUtil.expire(countKey, 1L, TimeUnit.DAYS);
+        }
         // Never returns false; every refusal is a thrown CustomException.
         return true;
     }
