@@ -96,6 +96,21 @@ class RedisLockTest {
     }
 
     @Test
+    void aLockLostBeforeReleaseIsTakenAfreshAfterwards() {
+        String key = "redis-test:lock:lost";
+        redis.delete(key);
+        assertThat(redisLock.tryLock(key, 1, TimeUnit.SECONDS)).isTrue();
+        redis.opsForValue().set(key, "other");
+        redisLock.releaseLock(key);
+        assertThat(redis.opsForValue().get(key)).isEqualTo("other");
+        redis.delete(key);
+        assertThat(redisLock.tryLock(key, 1, TimeUnit.SECONDS)).isTrue();
+        assertThat(redis.hasKey(key)).isTrue();
+        redisLock.releaseLock(key);
+        assertThat(redis.hasKey(key)).isFalse();
+    }
+
+    @Test
     void lockUtilsTryWaitTimeAndUnlock() throws Exception {
         String key = "redis-test:lock:utils";
         CountDownLatch held = new CountDownLatch(1);

@@ -1,5 +1,6 @@
 package top.doudou.common.redis.lock;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -7,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 
 import top.doudou.core.random.RandomUtils;
 
@@ -65,8 +67,9 @@ public class RedisLockImpl implements RedisLock {
     }
 
     /**
-     * Does nothing unless the stored value equals this thread's token. The key is deleted only
-     * when the count reaches zero, e.g. two tryLock calls need two releases.
+     * The key is deleted only when the count reaches zero, e.g. two tryLock calls need two releases,
+     * and only while the stored value equals this thread's token. When it no longer does (the lock
+     * expired or was taken over), the count still falls and the token is dropped at zero.
      */
     @Override
     public void releaseLock(String key) {
@@ -77,8 +80,9 @@ public class RedisLockImpl implements RedisLock {
          if (threadLocal.get().get(key).equals(uuid)){
              //递增变量为空 或者 递减完变量后是0都是释放锁
              if (count == null || --count <= 0){
-                 //释放锁
-                 stringRedisTemplate.delete(key);
+                 //释放锁: 值仍是本线程的uuid时才删除, 比较与删除在redis中一步完成
+                 stringRedisTemplate.execute(new DefaultRedisScript<>("if redis.call('get', KEYS[1]) == ARGV[1] then "
+                         + "return redis.call('del', KEYS[1]) else return 0 end", Long.class), Collections.singletonList(key), uuid);
                  //取出以uuid为key存放的、更新锁过期时间的线程id
                  String threadId = stringRedisTemplate.opsForValue().get(uuid);
                  //根据线程id获取这个线程对象
@@ -97,6 +101,12 @@ public class RedisLockImpl implements RedisLock {
              } else {
                  reentryCount.get().put(key, count);
              }
+         } else if (count == null || --count <= 0) {
+             //锁已过期或被他人占有: 不动redis, 只清空计数器和线程变量
+             reentryCount.get().remove(key);
+             threadLocal.get().remove(key);
+         } else {
+             reentryCount.get().put(key, count);
          }
 
 
