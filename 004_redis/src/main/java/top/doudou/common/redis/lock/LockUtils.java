@@ -78,8 +78,8 @@ public class LockUtils {
 
 
     /**
-     * Waits up to time in unit. An interrupt during the wait is printed and then handled as a
-     * failed attempt, which returns false.
+     * Waits up to time in unit. An interrupt during the wait is printed, the thread's interrupt
+     * flag is set again, and it is handled as a failed attempt, which returns false.
      */
     public static boolean lockTime(String key, Long time, TimeUnit unit) {
         log.debug("[Cluster-Lock] - 超时式获取分布式锁 - {} - {}", key,
@@ -95,6 +95,7 @@ public class LockUtils {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         log.warn("[Cluster-Lock-Fail] - 超时式获取分布式锁失败 - {} - {}", key,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
@@ -111,7 +112,7 @@ public class LockUtils {
         RLock rLock = RLockThreadLocal.getRLock();
         // 清除
         RLockThreadLocal.clear();
-        if (rLock != null && rLock.isLocked()) {
+        if (rLock != null && rLock.isHeldByCurrentThread()) {
             rLock.unlock();
             log.debug("[Cluster-unLock-Succ] - 解除分布式锁成功 - {}", rLock.getName());
             return true;

@@ -55,16 +55,20 @@ public class TransactionUtils {
 
 
     /**
-     * Returns false when this thread has no stored status. The status is cleared after commit, so
-     * a later rollback on this thread finds nothing.
+     * Returns false when this thread has no stored status. The status is cleared after commit, even
+     * a failed one, so a later rollback on this thread finds nothing.
      */
     public static boolean commit() {
         if (transactionManager != null) {
             TransactionStatus transaction = TransactionThreadLocal.getTransactionStatusThreadLocal();
             if (transaction == null) return false;
             log.debug("[Cluster-Lock] - 提交Spring事务....");
-            transactionManager.commit(transaction);
-            TransactionThreadLocal.clear();
+            try {
+                transactionManager.commit(transaction);
+            } finally {
+                // 提交失败时事务也已结束, 同样清空, 之后的回滚不再作用于它
+                TransactionThreadLocal.clear();
+            }
             return true;
         }
 
