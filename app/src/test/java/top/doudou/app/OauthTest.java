@@ -159,8 +159,10 @@ class OauthTest {
         RedisTokenStore store = new RedisTokenStore(redisConnectionFactory);
         String[][] grants = {{"app_code", "zhangsan"}, {"user_account", "lisi"}};
         for (String[] grant : grants) {
+            store.findTokensByClientIdAndUserName("oauth_test", grant[1]).forEach(store::removeAccessToken);
             String body = token("client_id", "oauth_test", "client_secret", "123456", grant[0], grant[1])
-                    .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+                    .andExpect(status().isOk()).andExpect(jsonPath("$.userName").value(grant[1]))
+                    .andReturn().getResponse().getContentAsString();
             OAuth2Authentication auth = store.readAuthentication((String) JsonPath.read(body, "$.access_token"));
             assertThat(auth.getName()).isEqualTo(grant[1]);
             assertThat(auth.getAuthorities()).extracting("authority").containsExactly("USER");
@@ -194,6 +196,8 @@ class OauthTest {
         String token = userToken();
         mvc.perform(get("/logout").param("token", token).param("redirect_url", "http://localhost/bye"))
                 .andExpect(redirectedUrl("http://localhost/bye?remote_logout=true"));
+        mvc.perform(get("/logout").param("redirect_url", "http://other.example/bye")).andExpect(redirectedUrl("/?remote_logout=true"));
+        mvc.perform(get("/logout").param("redirect_url", "//other.example/bye")).andExpect(redirectedUrl("/?remote_logout=true"));
         mvc.perform(get("/oauth-test/any").header("Authorization", "Bearer " + token)).andExpect(status().isUnauthorized());
     }
 

@@ -62,9 +62,10 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
     public void configure(AuthorizationServerEndpointsConfigurer endpoints) {
         TokenStore tokenStore = new RedisTokenStore(redisConnectionFactory);
         SimpleOAuth2RequestFactory requestFactory = new SimpleOAuth2RequestFactory(clientDetailsService);
-        // 两个自定义授权的用户是 User,而 CustomTokenEnhancer 只认 AuthUserDto,所以它们的 token 不经增强
+        // 两个自定义授权的 token 同样经 CustomTokenEnhancer 增强
         DefaultTokenServices plainTokenServices = new DefaultTokenServices();
         plainTokenServices.setTokenStore(tokenStore);
+        plainTokenServices.setTokenEnhancer(customTokenEnhancer());
         endpoints.tokenStore(tokenStore)
                 .tokenEnhancer(customTokenEnhancer())
                 .authenticationManager(authenticationManager)

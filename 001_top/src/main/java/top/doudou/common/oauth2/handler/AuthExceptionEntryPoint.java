@@ -51,7 +51,7 @@ public class AuthExceptionEntryPoint implements AuthenticationEntryPoint {
                 ResponseUtil.write(response, HttpStatus.UNAUTHORIZED, result);
             }
         } catch (IOException e) {
-            throw new ServletException(cause);
+            throw new ServletException(e);
         }
     }
 }

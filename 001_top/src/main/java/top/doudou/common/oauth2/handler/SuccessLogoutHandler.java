@@ -10,10 +10,12 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.oauth2.provider.token.ConsumerTokenServices;
 import org.springframework.security.web.authentication.AbstractAuthenticationTargetUrlRequestHandler;
 import org.springframework.security.web.authentication.logout.LogoutSuccessHandler;
+import org.springframework.security.web.util.UrlUtils;
 import org.springframework.util.StringUtils;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
- * 成功退出的处理.前端可在logout接口的redirect_url参数指定登出成功后的重定向地址
+ * 成功退出的处理.前端可在logout接口的redirect_url参数指定登出成功后的重定向地址(只限本站,别的主机换成默认地址)
  */
 public class SuccessLogoutHandler extends AbstractAuthenticationTargetUrlRequestHandler
         implements LogoutSuccessHandler {
@@ -52,6 +54,10 @@ public class SuccessLogoutHandler extends AbstractAuthenticationTargetUrlRequest
     @Override
     protected String determineTargetUrl(HttpServletRequest request, HttpServletResponse response) {
         String target = super.determineTargetUrl(request, response);
+        if (target.startsWith("//") || UrlUtils.isAbsoluteUrl(target)
+                && !request.getServerName().equals(UriComponentsBuilder.fromUriString(target).build().getHost())) {
+            target = getDefaultTargetUrl();
+        }
         StringBuilder sb = new StringBuilder();
         sb.append(target);
         //判断参数

@@ -8,13 +8,12 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.userdetails.User;
 import org.springframework.security.oauth2.common.DefaultOAuth2AccessToken;
 import org.springframework.security.oauth2.common.OAuth2AccessToken;
 import org.springframework.security.oauth2.provider.OAuth2Authentication;
 import org.springframework.security.oauth2.provider.OAuth2Request;
 import org.springframework.security.oauth2.provider.token.TokenEnhancer;
-
-import top.doudou.common.oauth2.entity.AuthUserDto;
 
 /**
  * 创建token之前的添加其他信息
@@ -59,7 +58,7 @@ public class CustomTokenEnhancer implements TokenEnhancer {
         Authentication userAuthentication = authentication.getUserAuthentication();
         if (userAuthentication != null) {
             String userName = userAuthentication.getName();
-            AuthUserDto user = (AuthUserDto) userAuthentication.getPrincipal();
+            User user = (User) userAuthentication.getPrincipal();
             additionalInformation.put("userName", userName);
             additionalInformation.put("roles", user.getAuthorities());
             additionalInformation.put("organization", authentication.getName());
