@@ -83,15 +83,15 @@ public class PrintCollector implements LogCollector {
         }
         // Repeats the request code so these detail lines can be matched to their header line.
         if (StringUtils.isNotEmpty(args)) {
-            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : "") + "parameter:" + args);
+            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : " ") + "parameter:" + args);
         }
         Object respond = data.getRespond();
         if (null != respond) {
-            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : "") + "respond:" + respond);
+            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : " ") + "respond:" + respond);
         }
         String content = data.getContent();
         if (StringUtils.isNotEmpty(content)) {
-            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : "") + "content:" + content);
+            addLogInfo(stringBuilder, (StringUtils.isNotEmpty(reqCode) ? "【" + reqCode + "】 " : " ") + "content:" + content);
         }
         stringBuilder.append("\n");
         System.out.println(stringBuilder.toString());
@@ -119,7 +119,7 @@ public class PrintCollector implements LogCollector {
      */
     private String getFileName() {
         File file = new File(aopLogProperties.getFilePath(aopLogProperties.getAopLog()));
-        String newFilePath =  file.getParent()+ File.separator +DateTimeUtil.getThisDateTime() + "_" + file.getName();
+        String newFilePath =  file.getAbsoluteFile().getParent()+ File.separator +DateTimeUtil.getThisDateTime() + "_" + file.getName();
         File newFile = new File(newFilePath);
         if (!newFile.exists()) {
             FileUtil.touch(newFilePath);
