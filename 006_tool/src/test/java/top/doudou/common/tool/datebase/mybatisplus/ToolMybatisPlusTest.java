@@ -190,7 +190,7 @@ class ToolMybatisPlusTest {
     }
 
     @Test
-    void interceptorFillsTenantAndClearsItWhenAsyncHandlingStarts() throws Exception {
+    void interceptorFillsTenantAndClearsItWhenTheRequestEndsOrAsyncHandlingStarts() throws Exception {
         AbsTenantHandlerInterceptor interceptor = new AbsTenantHandlerInterceptor() {
             @Override
             public boolean fillTenantInfo(HttpServletRequest request, HttpServletResponse response, Object handler) {
@@ -203,6 +203,9 @@ class ToolMybatisPlusTest {
         assertTrue(interceptor.preHandle(request, null, null));
         assertEquals(7L, TenantContextHolder.getTenantId());
         interceptor.afterConcurrentHandlingStarted(request, null, null);
+        assertFalse(TenantContextHolder.getOp().isPresent());
+        assertTrue(interceptor.preHandle(request, null, null));
+        interceptor.afterCompletion(request, null, null, null);
         assertFalse(TenantContextHolder.getOp().isPresent());
     }
 }

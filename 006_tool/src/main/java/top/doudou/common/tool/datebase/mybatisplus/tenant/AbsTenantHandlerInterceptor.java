@@ -40,4 +40,11 @@ public abstract class AbsTenantHandlerInterceptor extends HandlerInterceptorAdap
     TenantContextHolder.clear();
   }
 
+  @Override
+  public void afterCompletion(HttpServletRequest request, HttpServletResponse response
+      , Object handler, Exception ex) throws Exception {
+    // The request is done, so its tenant does not stay on this pooled thread for later work.
+    TenantContextHolder.clear();
+  }
+
 }
