@@ -1,6 +1,7 @@
 package top.doudou.common.tool.rpc.rest.template;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -18,13 +19,18 @@ public class FaceResponseErrorHandler implements ResponseErrorHandler {
      */
     @Override
     public boolean hasError(ClientHttpResponse response) throws IOException {
-        // A 200 status counts as an error only when the JSON body's code field is not 200. Any
+        // A 200 status counts as an error unless the body is JSON whose code field is 200. Any
         // other status is always an error.
         if (response.getStatusCode().value() == 200) {
             System.out.println("接口调用返回的状态值为200");
             String result = StrUtils.convertStreamToString(response.getBody());
-            Result jsonResponse = new Gson().fromJson(result, Result.class);
-            if (jsonResponse.getCode() != 200) {
+            Result jsonResponse;
+            try {
+                jsonResponse = new Gson().fromJson(result, Result.class);
+            } catch (JsonSyntaxException e) {
+                jsonResponse = null;
+            }
+            if (jsonResponse == null || jsonResponse.getCode() != 200) {
                 System.out.println("接口调用返回的状态值不为200");
                 return true;
             } else {

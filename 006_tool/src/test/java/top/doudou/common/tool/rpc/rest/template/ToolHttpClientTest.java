@@ -179,6 +179,10 @@ class ToolHttpClientTest {
         assertEquals("{\"code\":200,\"message\":\"m\"}", rest.getForObject(base + "/code?200", String.class));
         has(assertThrows(RuntimeException.class, () -> rest.getForObject(base + "/code?500", String.class)).getMessage(),
                 "{\"code\":500,\"message\":\"m\"}");
+        // 200 却答空体(/json 回空请求体)或非 JSON 也算出错
+        for (String url : new String[]{base + "/json", base + "/g"}) {
+            has(assertThrows(RuntimeException.class, () -> rest.getForObject(url, String.class)).getMessage(), "出现异常了");
+        }
 
         try (CloseableHttpClient client = HttpClients.createDefault();
              CloseableHttpResponse response = client.execute(new HttpGet(base + "/g"))) {
