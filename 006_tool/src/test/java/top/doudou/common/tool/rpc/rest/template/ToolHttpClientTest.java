@@ -163,6 +163,8 @@ class ToolHttpClientTest {
         has(answer, QUERY_SENT);
         has(answer, "{\"名字\":\"赵六\"}");
         has(FastRestTemplate.delete(base + "/d/{id}", Map.of(), Map.of("id", 5), String.class), "DELETE /d/5 ");
+        has(FastRestTemplate.postUploadFile(base + "/u/{id}", new HttpHeaders(), Map.of("id", 4), new FileSystemResource(file()), String.class),
+                "POST /u/4 text/plain\nfile-content");
         When when = new When();
         when.when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 07:08:09");
         has(FastRestTemplate.postForEntity(base + "/p", when, String.class), "{\"when\":\"2024-05-06 07:08:09\"}");
