@@ -78,6 +78,8 @@ class AppExceptionTest {
         assertThat(npe.get("message").asText()).isEqualTo("空指针异常");
         assertThat(npe.get("data").asText())
                 .startsWith("AppExceptionTest.java文件中的方法名为：npe的方法，该方法中行号： ").endsWith(" 出现空指针");
+        // JVM 在常跑的代码里抛出的空指针可以没有栈
+        assertThat(get("/npe-no-trace").getBody().get("message").asText()).isEqualTo("空指针异常");
     }
 
     @Test
@@ -116,6 +118,10 @@ class AppExceptionTest {
         JsonNode tooLong = get("/too-long").getBody();
         assertThat(tooLong.get("code").asInt()).isEqualTo(721);
         assertThat(tooLong.get("message").asText()).isEqualTo("UserMapper中name字段数据过大");
+        // 消息里没有 .java 路径,比如 JdbcTemplate 抛出的
+        JsonNode noMapper = get("/too-long-jdbc").getBody();
+        assertThat(noMapper.get("code").asInt()).isEqualTo(721);
+        assertThat(noMapper.get("message").asText()).isEqualTo("name字段数据过大");
 
         JsonNode other = get("/integrity").getBody();
         assertThat(other.get("code").asInt()).isEqualTo(704);
@@ -157,6 +163,13 @@ class AppExceptionTest {
             return name.length();
         }
 
+        @GetMapping("/app-test/npe-no-trace")
+        String npeNoTrace() {
+            NullPointerException e = new NullPointerException();
+            e.setStackTrace(new StackTraceElement[0]);
+            throw e;
+        }
+
         @GetMapping("/app-test/param")
         String param(@RequestParam String name) {
             return name;
@@ -177,6 +190,12 @@ class AppExceptionTest {
             throw new DataIntegrityViolationException("\n### Error updating database.  Cause: "
                     + "com.mysql.cj.jdbc.exceptions.MysqlDataTruncation: Data truncation: Data too long for column 'name' at row 1"
                     + "\n### The error may exist in top/doudou/app/UserMapper.java (best guess)",
+                    new SQLException("Data truncation: Data too long for column 'name' at row 1"));
+        }
+
+        @GetMapping("/app-test/too-long-jdbc")
+        String tooLongJdbc() {
+            throw new DataIntegrityViolationException("PreparedStatementCallback; Data truncation: Data too long for column 'name' at row 1",
                     new SQLException("Data truncation: Data too long for column 'name' at row 1"));
         }
 

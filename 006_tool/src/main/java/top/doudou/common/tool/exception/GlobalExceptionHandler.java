@@ -137,6 +137,11 @@ public class GlobalExceptionHandler {
     public Result nullPointerExceptionHandler(NullPointerException e) {
         // Only the top stack frame is reported, which is the place the null was dereferenced.
         // Deeper callers are not logged.
+        // The JVM may throw it without any stack trace in often run code, and then no place is named.
+        if (e.getStackTrace().length == 0) {
+            log.error("出现空指针");
+            return Result.error("空指针异常", "出现空指针");
+        }
         StackTraceElement element = e.getStackTrace()[0];
         String errorMsg = element.getFileName() + "文件中的方法名为：" + element.getMethodName()
                 + "的方法，该方法中行号： " + element.getLineNumber() + " 出现空指针";
@@ -345,17 +350,18 @@ public class GlobalExceptionHandler {
     public Result dataIntegrityViolationExceptionHandler(DataIntegrityViolationException e) {
         // Only a truncation message from the cause is rewritten into a field-specific reply. Any
         // other integrity failure falls through to the generic 704 reply.
-        String errorMsg = e.getCause().getMessage();
+        String errorMsg = e.getCause() == null ? null : e.getCause().getMessage();
         if (StringUtils.isNotEmpty(errorMsg) && errorMsg.startsWith("Data truncation: Data too long for column")) {
             // Group 0 is the first single-quoted word in the cause message, with the quotes
             // removed. For example, "Data too long for column 'name' at row 1" gives "name".
             String row = ReUtil.get("'\\w+'", errorMsg, 0).replaceAll("'", "");
             // This takes the first "/Xxx.java" path in the outer message and drops the slash and
-            // the extension. For example, ".../UserMapper.java" gives "UserMapper".
-            String mapper = ReUtil.get("/\\w+.java", e.getMessage(), 0).replaceFirst("/", "").replaceAll(".java", "");
+            // the extension. For example, ".../UserMapper.java" gives "UserMapper"; without such a
+            // path the reply names only the column.
+            String mapper = StringUtils.defaultString(ReUtil.get("/\\w+.java", e.getMessage(), 0)).replaceFirst("/", "").replaceAll(".java", "");
             // This branch returns before the log call below, so truncation errors reach the client
             // but are not logged.
-            return Result.error(721, mapper + "中" + row + "字段数据过大", e.getMessage());
+            return Result.error(721, (mapper.isEmpty() ? "" : mapper + "中") + row + "字段数据过大", e.getMessage());
         }
         log.error(ExceptionUtils.toString(e));
         return Result.error(704, "违反了完整性", e.getMessage());
