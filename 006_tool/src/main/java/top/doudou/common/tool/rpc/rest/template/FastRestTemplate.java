@@ -514,7 +514,9 @@ public class FastRestTemplate {
         HttpHeaders httpHeaders = FastRestTemplate.getHeaderApplicationJson();
         // Caller headers are applied after the JSON defaults, so a Content-Type or Accept given by
         // the caller replaces the default.
-        httpHeaders.setAll(headers);
+        if (MapUtils.isNotEmpty(headers)) {
+            httpHeaders.setAll(headers);
+        }
         return new HttpEntity<>(null,httpHeaders);
     }
 
@@ -527,7 +529,9 @@ public class FastRestTemplate {
         HttpHeaders httpHeaders = FastRestTemplate.getHeaderApplicationJson();
         // Same header rules as the body-less variant, with body passed through for the converters
         // to serialise as JSON.
-        httpHeaders.setAll(headers);
+        if (MapUtils.isNotEmpty(headers)) {
+            httpHeaders.setAll(headers);
+        }
         return new HttpEntity<>(body,httpHeaders);
     }
 
