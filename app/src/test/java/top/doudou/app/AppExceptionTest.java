@@ -21,6 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Import;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.data.redis.connection.PoolException;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -35,6 +36,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
+import top.doudou.common.tool.exception.BusinessException;
 import top.doudou.common.tool.exception.CustomException;
 
 /**
@@ -80,6 +82,14 @@ class AppExceptionTest {
                 .startsWith("AppExceptionTest.java文件中的方法名为：npe的方法，该方法中行号： ").endsWith(" 出现空指针");
         // JVM 在常跑的代码里抛出的空指针可以没有栈
         assertThat(get("/npe-no-trace").getBody().get("message").asText()).isEqualTo("空指针异常");
+    }
+
+    @Test
+    void businessAndRedisPoolErrors() {
+        JsonNode business = get("/business").getBody();
+        assertThat(business.get("code").asInt()).isEqualTo(610);
+        assertThat(business.get("message").asText()).isEqualTo("out of stock");
+        assertThat(get("/pool").getBody().get("code").asInt()).isEqualTo(611);
     }
 
     @Test
@@ -168,6 +178,16 @@ class AppExceptionTest {
             NullPointerException e = new NullPointerException();
             e.setStackTrace(new StackTraceElement[0]);
             throw e;
+        }
+
+        @GetMapping("/app-test/business")
+        String business() {
+            throw new BusinessException("out of stock");
+        }
+
+        @GetMapping("/app-test/pool")
+        String pool() {
+            throw new PoolException("no connection");
         }
 
         @GetMapping("/app-test/param")
