@@ -35,6 +35,9 @@ public class ExpressionEvaluation {
      * @return 计算结果
      */
     public Double compute(String expression) {
+        // 清空上次计算(如非法表达式中断时)留在栈中的数字和操作符
+        numberStack.clear();
+        operatorStack.clear();
 
         // 预处理表达式，去掉表达式中空白字符，转为英文半角，实现全半角转换
         expression = preProcessing(expression);
@@ -183,7 +186,7 @@ public class ExpressionEvaluation {
 
     /**
      * Evaluates the same string with this class and with a script engine and logs both results and
-     * their times in milliseconds.
+     * their times in milliseconds; without the nashorn engine only the first is logged.
      */
     public static void main(String[] args) {
         String expression = "20.2 + 2 * 30.3";
@@ -197,6 +200,10 @@ public class ExpressionEvaluation {
         ScriptEngineManager scriptEngineManager = new ScriptEngineManager();
         // 创建js引擎
         ScriptEngine scriptEngine = scriptEngineManager.getEngineByName("nashorn");
+        if (scriptEngine == null) {
+            log.error("没有找到nashorn脚本引擎");
+            return;
+        }
 
         // Only ScriptException is caught here.
         try {

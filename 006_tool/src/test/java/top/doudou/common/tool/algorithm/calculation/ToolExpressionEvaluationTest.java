@@ -24,5 +24,9 @@ class ToolExpressionEvaluationTest {
         for (String bad : new String[] {"", "1++2", "1.2.3+1"}) {
             assertThrows(IllegalArgumentException.class, () -> compute(bad), bad);
         }
+        // 同一个实例在非法表达式之后仍算得对
+        ExpressionEvaluation evaluation = new ExpressionEvaluation();
+        assertThrows(IllegalArgumentException.class, () -> evaluation.compute("1++2"));
+        assertEquals(3, evaluation.compute("1+2"), 1e-9);
     }
 }
