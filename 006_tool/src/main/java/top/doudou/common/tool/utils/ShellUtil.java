@@ -27,18 +27,21 @@ public class ShellUtil {
 
 	/**
 	 * Reads the process's standard output one line per element, then waits for it to exit.
-	 * Standard error is not collected.
+	 * Standard error is discarded and standard input is closed.
 	 */
 	public static List<String> runShell(String command, boolean hasPrint) {
 		List<String> strList = new ArrayList<>();
 		try {
-			Process process = execShellBin(command);
+			// 与 execShellBin 同样经 /bin/sh -c 执行;标准错误丢弃,写满也不会卡住子进程
+			Process process = new ProcessBuilder("/bin/sh", "-c", command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			process.getOutputStream().close();
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			String line;
 			while ((line = input.readLine()) != null) {
 				strList.add(line);
 			}
+			input.close();
 			process.waitFor();
 		} catch (Exception e) {
 			// Any failure, including an interrupt during waitFor, is rethrown wrapped in

@@ -77,6 +77,8 @@ public class ShellUtils {
             }
         } catch (Exception e) {
             log.error("执行命令失败,"+ "链接conn:" + connection + ",执行的命令：" + cmd + " \u00a0" + e);
+            connection.close();
+            throw new CustomException("执行命令失败", e);
         }
         return result;    }
 

@@ -44,5 +44,6 @@ class ToolRedPackageAndShellTest {
         assertEquals(Arrays.asList("a", "b c"), ShellUtil.runShell("printf 'a\\nb c\\n' | cat"));
         // 超过管道容量(64 KiB)的输出
         assertEquals(13000, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ShellUtil.runShell("seq 1 13000")).size());
+        assertEquals(Arrays.asList("done"), assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ShellUtil.runShell("seq 1 13000 >&2; echo done")));
     }
 }
