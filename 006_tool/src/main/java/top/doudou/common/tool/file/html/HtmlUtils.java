@@ -110,7 +110,9 @@ public class HtmlUtils {
             // stall the child process.
             start(pdfProcess.getErrorStream());
             start(pdfProcess.getInputStream());
-            pdfProcess.waitFor();
+            if (pdfProcess.waitFor() != 0) {
+                throw new RuntimeException("生成PDF失败");
+            }
             result = filePath;
         } catch (IOException | InterruptedException ex) {
             log.info("生成PDF失败,错误的原因为：" + ex.getMessage());
@@ -165,6 +167,6 @@ public class HtmlUtils {
         String host = UrlUtil.getHost(url);
         String src = "src=\"" + "http://" + host + "/";
         String href = "href=\"" + "http://" + host + "/";
-        return htmlStr.replaceAll("src=//", "src=http://").replaceAll("href=//", "href=http://").replaceAll("action=//", "action=http://").replaceAll("src=\"//", "src=http://").replaceAll("href=\"//", "href=http://").replaceAll("action=\"//", "action=http://").replaceAll("src=\"/", src).replaceAll("href=\"/", href);
+        return htmlStr.replaceAll("src=//", "src=http://").replaceAll("href=//", "href=http://").replaceAll("action=//", "action=http://").replaceAll("src=\"//", "src=\"http://").replaceAll("href=\"//", "href=\"http://").replaceAll("action=\"//", "action=\"http://").replaceAll("src=\"/", src).replaceAll("href=\"/", href);
     }
 }

@@ -205,5 +205,9 @@ class ToolHttpClientTest {
             assertEquals("%PDF", new String(Files.readAllBytes(Path.of(pdf)), 0, 4, StandardCharsets.US_ASCII));
         }
         assertThrows(CustomException.class, () -> HtmlUtils.htmlToPdf("--version", "wkhtmltopdf", dir.toString(), "c.pdf"));
+        String dead = deadUrl();
+        assertThrows(RuntimeException.class, () -> HtmlUtils.urlToPdf(dead, "wkhtmltopdf", dir.toString(), "d.pdf"));
+        // 带引号的 //host 链接保留引号
+        assertEquals("<img src=\"http://cdn.example/x.png\">", HtmlUtils.replace(base, "<img src=\"//cdn.example/x.png\">"));
     }
 }
