@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +23,7 @@ public class ImageCompressUtils {
     private static final Logger log = LoggerFactory.getLogger(ImageCompressUtils.class);
 
     /**
-     * The suffix is matched as a substring of this list and is case-sensitive.
+     * The suffix must equal one entry of this list and is case-sensitive.
      */
     private static final String IMAGE_TYPE = "bmp,png,tif,gif，bmp,jpeg,BMP,PNG,TIF,GIF，BMP,JPEG,jpg,JPG";
 
@@ -47,7 +48,7 @@ public class ImageCompressUtils {
      */
     public static File proportionalCompression(File oldFile, double proportion) {
         String suffix = FileUtil.getSuffix(oldFile);
-        if (!IMAGE_TYPE.contains(suffix)) {
+        if (!Arrays.asList(IMAGE_TYPE.split("[,，]")).contains(suffix)) {
             log.info("不是图片,不进行压缩");
             return null;
         }
@@ -59,11 +60,15 @@ public class ImageCompressUtils {
 
         try {
             Image image = javax.imageio.ImageIO.read(oldFile);
+            if (image == null) {
+                log.info("不是图片,不进行压缩");
+                return null;
+            }
             int w = image.getWidth(null);
             int h = image.getHeight(null);
             // Example: photo.png at 0.5 gives photo_0.5.png in the same directory.
             String newFileName = FileUtil.getPrefix(oldFile) + "_" + proportion + "." + FileUtil.getSuffix(oldFile);
-            File newFile = new File(oldFile.getParent() + File.separator + newFileName);
+            File newFile = new File(oldFile.getParentFile(), newFileName);
             // Because width is positive here, compressImage recomputes height from it. An 800x600
             // image at 0.25 passes 200 and gets height 150.
             return compressImage(oldFile, newFile, (int) (w * proportion), (int) (h * proportion), 1f);
@@ -89,6 +94,10 @@ public class ImageCompressUtils {
 
         try {
             Image srcFile = ImageIO.read(oldFile);
+            if (srcFile == null) {
+                log.error("压缩图片失败，源文件为：{}，宽度为：{}，高度为：{}", oldFile, width, height);
+                return null;
+            }
             int w = srcFile.getWidth(null);
             int h = srcFile.getHeight(null);
 
@@ -115,9 +124,12 @@ public class ImageCompressUtils {
             Graphics2D graphics = buffImg.createGraphics();
             graphics.setBackground(new Color(255, 255, 255));
             graphics.setColor(new Color(255, 255, 255));
-            // 填充0，0，高度，宽度，背景色
-            graphics.fillRect(0, 0, width, height);
+            // 填充0，0，高度，宽度，背景色(png 不填充，保留透明)
+            if (buffImg.getType() == BufferedImage.TYPE_INT_RGB) {
+                graphics.fillRect(0, 0, width, height);
+            }
             graphics.drawImage(srcFile.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+            graphics.dispose();
             // Written with the source file's suffix as the format name.
             ImageIO.write(buffImg, subfix, new File(srcImgPath));
             return newFile;

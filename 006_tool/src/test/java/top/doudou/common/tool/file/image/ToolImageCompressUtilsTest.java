@@ -45,6 +45,9 @@ class ToolImageCompressUtilsTest {
 
         File text = Files.write(dir.resolve("notes.txt"), new byte[] {1}).toFile();
         assertNull(ImageCompressUtils.proportionalCompression(text, 0.5));
+        // 没有后缀的文件不当作图片
+        File bare = Files.move(png.toPath(), dir.resolve("photo")).toFile();
+        assertNull(ImageCompressUtils.proportionalCompression(bare, 0.5));
     }
 
     @Test
@@ -55,5 +58,14 @@ class ToolImageCompressUtilsTest {
         assertSize(out, 40, 30);
         ImageCompressUtils.compressImage(png, out, 0, 15, 1f);
         assertSize(out, 20, 15);
+    }
+
+    @Test
+    void transparentPngStaysTransparent() throws IOException {
+        File png = dir.resolve("clear.png").toFile();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_ARGB), "png", png);
+        File out = dir.resolve("small.png").toFile();
+        ImageCompressUtils.compressImage(png, out, 40, 0, 1f);
+        assertEquals(0, ImageIO.read(out).getRGB(20, 15) >>> 24);
     }
 }
