@@ -63,14 +63,14 @@ public class QRCodeUtils {
      * 
      */
     public static File generateQRCodeImage(String content, String path, int width, int height) throws WriterException, IOException, CustomException {
-        // The file name is "A" plus a timestamp with a .png extension. The bytes are encoded with
-        // the format argument passed to MatrixToImageWriter, which is "jpeg".
+        // The file name is "A" plus a timestamp with a .jpg extension, matching the "jpeg" format
+        // passed to MatrixToImageWriter.
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         Map hints = getHints();
         BitMatrix bitMatrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
-        String saveFileName = getRandomFileName(QR_CODE, MARK_A) + ".png";
+        String saveFileName = getRandomFileName(QR_CODE, MARK_A) + ".jpg";
         File qrcFile = new File(path, saveFileName);
-        MatrixToImageWriter.writeToStream(bitMatrix, "jpeg", new FileOutputStream(qrcFile));
+        MatrixToImageWriter.writeToPath(bitMatrix, "jpeg", qrcFile.toPath());
         return qrcFile;
     }
 
@@ -85,9 +85,9 @@ public class QRCodeUtils {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         Map hints = getHints();
         BitMatrix bitMatrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE, qrCodeProperties.getWidth(), qrCodeProperties.getHeight(), hints);
-        String saveFileName = getRandomFileName(QR_CODE, MARK_A) + ".PNG";
+        String saveFileName = getRandomFileName(QR_CODE, MARK_A) + ".jpg";
         File qrcFile = new File(qrCodeProperties.getPath(), saveFileName);
-        MatrixToImageWriter.writeToStream(bitMatrix, "jpeg", new FileOutputStream(qrcFile));
+        MatrixToImageWriter.writeToPath(bitMatrix, "jpeg", qrcFile.toPath());
         return qrcFile;
     }
 
@@ -161,7 +161,7 @@ public class QRCodeUtils {
         // Leaves three files in path: the plain code, the code with the logo, and this one with
         // the text.
         File file = generateQRCodeImage(content, path, width, height, logoPath);
-        File file1 = new File(path, getRandomFileName(QR_CODE_LOGO_WORDS, MARK_W) + ".png");
+        File file1 = new File(path, getRandomFileName(QR_CODE_LOGO_WORDS, MARK_W) + ".jpg");
         pressText(message, file1, file, fontStyle, Color.BLUE, font, width, height);
         return file1;
     }
@@ -177,7 +177,7 @@ public class QRCodeUtils {
      */
     public static File generateQRCodeImage(String content, String logoPath, String message, QRCodeProperties qrCodeProperties) throws WriterException, IOException, CustomException {
         File file = generateQRCodeImage(content, qrCodeProperties.getPath(), qrCodeProperties.getWidth(), qrCodeProperties.getHeight(), logoPath);
-        File file1 = new File(qrCodeProperties.getPath(), getRandomFileName(QR_CODE_LOGO_WORDS, MARK_W) + ".png");
+        File file1 = new File(qrCodeProperties.getPath(), getRandomFileName(QR_CODE_LOGO_WORDS, MARK_W) + ".jpg");
         pressText(message, file1, file, qrCodeProperties.getFontStyle(), Color.BLUE, qrCodeProperties.getFont(), qrCodeProperties.getWidth(), qrCodeProperties.getHeight());
         return file1;
     }
@@ -227,7 +227,7 @@ public class QRCodeUtils {
             g.setColor(logoCodeConfig.getBorderColor());
             g.drawRect(x, y, widthLogo, heightLogo);
             g.dispose();
-            file = new File(path, getRandomFileName(QR_CODE_LOGO, MARK_L) + ".png");
+            file = new File(path, getRandomFileName(QR_CODE_LOGO, MARK_L) + ".jpg");
             ImageIO.write(image, "jpeg", file);
             return file;
         } catch (Exception e) {
@@ -272,6 +272,7 @@ public class QRCodeUtils {
             out.close();
         } catch (Exception e) {
             log.error(ExceptionUtils.toString(e));
+            throw new CustomException("生成二维码错误", e);
         }
     }
 
@@ -285,8 +286,10 @@ public class QRCodeUtils {
      */
     private static String getRandomFileName(String key, String mark) throws CustomException {
         // The name is the mark followed by 17 timestamp digits down to the millisecond, on the
-        // 24-hour clock.
-        String dateTime = DateUtil.format(new Date(), "yyyyMMddHHmmssSSS");
+        // 24-hour clock. A millisecond already given out for this key moves on by one, so each
+        // call gets its own name.
+        Date date = map.compute(key, (k, last) -> last != null && last.getTime() >= System.currentTimeMillis() ? new Date(last.getTime() + 1) : new Date());
+        String dateTime = DateUtil.format(date, "yyyyMMddHHmmssSSS");
         return mark + dateTime;
     }
 

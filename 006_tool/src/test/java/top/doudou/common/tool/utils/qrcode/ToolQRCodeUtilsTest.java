@@ -101,6 +101,15 @@ class ToolQRCodeUtilsTest {
     }
 
     @Test
+    void codesMadeInTheSameMillisecondGetOwnFiles() throws Exception {
+        String path = Files.createDirectories(dir.resolve("m")).toString();
+        for (int i = 0; i < 200; i++) {
+            QRCodeUtils.generateQRCodeImage("m", path, 21, 21);
+        }
+        assertEquals(200, new File(path).list().length);
+    }
+
+    @Test
     void sameFromProperties() throws Exception {
         String logo = logo();
         assertEquals("p", decode(QRCodeUtils.generateQRCodeImage("p", properties(dir.resolve("p")))));
