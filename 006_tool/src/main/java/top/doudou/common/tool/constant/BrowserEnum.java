@@ -3,6 +3,8 @@ package top.doudou.common.tool.constant;
 import com.baomidou.mybatisplus.annotation.EnumValue;
 import com.baomidou.mybatisplus.core.enums.IEnum;
 
+import java.util.Arrays;
+
 import top.doudou.common.tool.exception.ParameterException;
 
 /**
@@ -45,12 +47,12 @@ public enum BrowserEnum implements IEnum<String> {
     }
 
     /**
-     * valueOf matches constant names, not codes. "SE_360" resolves, but "360SE" or "Avant Browser"
-     * does not. Null or unknown input becomes ParameterException.
+     * Matches codes, so "360SE" or "Avant Browser" resolves. Null or unknown input becomes
+     * ParameterException.
      */
     public static BrowserEnum getBrowserEnum(String code) {
         try {
-            return BrowserEnum.valueOf(code);
+            return Arrays.stream(values()).filter(item -> item.code.equals(code)).findFirst().get();
         } catch (Exception e) {
             throw new ParameterException("浏览器类型参数错误");
         }

@@ -3,6 +3,8 @@ package top.doudou.common.tool.constant;
 import com.baomidou.mybatisplus.annotation.EnumValue;
 import com.baomidou.mybatisplus.core.enums.IEnum;
 
+import java.util.Arrays;
+
 import top.doudou.common.tool.exception.ParameterException;
 
 /**
@@ -43,12 +45,11 @@ public enum ReqClientEnum implements IEnum<String> {
     }
 
     /**
-     * Matches constant names only, so a code with spaces such as "Windows NT 10.0" must be passed
-     * as "WINDOWS10". Failures throw ParameterException.
+     * Matches codes, such as "Windows NT 10.0". Failures throw ParameterException.
      */
     public static ReqClientEnum getBrowserEnum(String code) {
         try {
-            return ReqClientEnum.valueOf(code);
+            return Arrays.stream(values()).filter(item -> item.code.equals(code)).findFirst().get();
         } catch (Exception e) {
             throw new ParameterException("请求端类型参数错误");
         }

@@ -13,9 +13,9 @@ class ToolEnumLookupTest {
 
     @Test
     void lookupsByNameAndCodeInfo() {
-        assertEquals(BrowserEnum.SE_360, BrowserEnum.getBrowserEnum("SE_360"));
+        assertEquals(BrowserEnum.SE_360, BrowserEnum.getBrowserEnum("360SE"));
         assertEquals("谷歌浏览器", BrowserEnum.getCodeInfoByCode("Chrome"));
-        assertEquals(ReqClientEnum.WINDOWS10, ReqClientEnum.getBrowserEnum("WINDOWS10"));
+        assertEquals(ReqClientEnum.WINDOWS10, ReqClientEnum.getBrowserEnum("Windows NT 10.0"));
         assertEquals("安卓端", ReqClientEnum.getCodeInfoByCode("Android"));
         assertEquals(GenderEnum.WOMAN, GenderEnum.getRangeEnum("WOMAN"));
         assertEquals(GenderEnum.MAN, GenderEnum.getBySex(1));
@@ -28,15 +28,15 @@ class ToolEnumLookupTest {
 
     @Test
     void unknownInputThrowsOrGivesNull() {
-        // codes that are not constant names are refused: lookups go by name
+        // constant names that are not codes are refused: lookups go by code
         assertEquals("浏览器类型参数错误",
-                assertThrows(ParameterException.class, () -> BrowserEnum.getBrowserEnum("360SE")).getMessage());
-        assertThrows(ParameterException.class, () -> ReqClientEnum.getBrowserEnum("Windows NT 10.0"));
+                assertThrows(ParameterException.class, () -> BrowserEnum.getBrowserEnum("SE_360")).getMessage());
+        assertThrows(ParameterException.class, () -> ReqClientEnum.getBrowserEnum("WINDOWS10"));
         assertEquals("性别参数错误", assertThrows(CustomException.class, () -> GenderEnum.getBySex(2)).getMessage());
         assertThrows(CustomException.class, () -> GenderEnum.getRangeEnum("man"));
         assertThrows(CustomException.class, () -> NodeEnum.getRangeEnum(null));
         assertThrows(CustomException.class, () -> ScopeEnum.getRangeEnum("SOME"));
-        assertNull(BrowserEnum.getCodeInfoByCode("Avant Browser"));
+        assertNull(BrowserEnum.getCodeInfoByCode("Avant_Browser"));
         assertNull(ReqClientEnum.getCodeInfoByCode(null));
         assertNull(GenderEnum.getCodeInfoByCode("X"));
         assertNull(NodeEnum.getCodeInfoByCode("ready"));
