@@ -38,7 +38,7 @@ public class ImportBatchHandler {
                 // sheets.
                 builder.doReadAll();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new CustomException("读取文件失败", e);
             }
 
             log.debug("--->  导入文件：{}  成功", filename);
