@@ -71,6 +71,8 @@ public class ShellUtils {
             if(connection != null){
                 Session session = connection.openSession();
                 session.execCommand(cmd);
+                // 标准错误由 StreamGobbler 的线程读走,写满通道窗口也不会卡住远端命令
+                new StreamGobbler(session.getStderr());
                 result = processStdout(session.getStdout(), DEFAULTCHART);
                 connection.close();
                 session.close();

@@ -8,6 +8,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -41,6 +42,9 @@ class ToolShellUtilsTest {
     void executeCmdOverSshAndWrongPasswordThrows() throws IOException {
         assertEquals("hello\n" + SSH_USER + "\n",
                 ShellUtils.executeCmd(HOST, SSH_USER, SSH_PASSWORD, SSH_PORT, "echo hello; whoami"));
+        // 标准错误写得多也不卡住
+        assertEquals("done\n", assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> ShellUtils.executeCmd(HOST, SSH_USER, SSH_PASSWORD, SSH_PORT, "seq 1 100000 >&2; echo done")));
         assertThrows(CustomException.class,
                 () -> ShellUtils.executeCmd(HOST, SSH_USER, SSH_PASSWORD + "x", SSH_PORT, "echo hello"));
         assertEquals(0, sshConnections());
