@@ -71,12 +71,16 @@ public class ShellUtils {
             if(connection != null){
                 Session session = connection.openSession();
                 session.execCommand(cmd);
+                // 标准错误由 StreamGobbler 的线程读走,写满通道窗口也不会卡住远端命令
+                new StreamGobbler(session.getStderr());
                 result = processStdout(session.getStdout(), DEFAULTCHART);
                 connection.close();
                 session.close();
             }
         } catch (Exception e) {
             log.error("执行命令失败,"+ "链接conn:" + connection + ",执行的命令：" + cmd + " \u00a0" + e);
+            connection.close();
+            throw new CustomException("执行命令失败", e);
         }
         return result;    }
 
