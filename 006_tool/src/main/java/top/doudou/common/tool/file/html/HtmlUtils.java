@@ -110,7 +110,8 @@ public class HtmlUtils {
             // stall the child process.
             start(pdfProcess.getErrorStream());
             start(pdfProcess.getInputStream());
-            if (pdfProcess.waitFor() != 0) {
+            // 退出码非0且没有写出内容才算失败(缺少某个资源时也非0,但PDF照样写出)
+            if (pdfProcess.waitFor() != 0 && file.length() == 0) {
                 throw new RuntimeException("生成PDF失败");
             }
             result = filePath;
