@@ -63,9 +63,9 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
         TokenStore tokenStore = new RedisTokenStore(redisConnectionFactory);
         SimpleOAuth2RequestFactory requestFactory = new SimpleOAuth2RequestFactory(clientDetailsService);
         // 两个自定义授权的 token 同样经 CustomTokenEnhancer 增强
-        DefaultTokenServices plainTokenServices = new DefaultTokenServices();
-        plainTokenServices.setTokenStore(tokenStore);
-        plainTokenServices.setTokenEnhancer(customTokenEnhancer());
+        DefaultTokenServices grantTokenServices = new DefaultTokenServices();
+        grantTokenServices.setTokenStore(tokenStore);
+        grantTokenServices.setTokenEnhancer(customTokenEnhancer());
         endpoints.tokenStore(tokenStore)
                 .tokenEnhancer(customTokenEnhancer())
                 .authenticationManager(authenticationManager)
@@ -75,7 +75,7 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
                 .exceptionTranslator(new SimpleWebResponseExceptionTranslator())
                 .userApprovalHandler(new AutoUserApprovalHandler())
                 .tokenGranter(new CompositeTokenGranter(Arrays.asList(endpoints.getTokenGranter(),
-                        new AppCodeTokenGranter(plainTokenServices, clientDetailsService, requestFactory, appUserService, appUserService),
-                        new ResourceOwnerUserIdTokenGranter(plainTokenServices, clientDetailsService, requestFactory, appUserService, appUserService))));
+                        new AppCodeTokenGranter(grantTokenServices, clientDetailsService, requestFactory, appUserService, appUserService),
+                        new ResourceOwnerUserIdTokenGranter(grantTokenServices, clientDetailsService, requestFactory, appUserService, appUserService))));
     }
 }
