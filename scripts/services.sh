@@ -22,7 +22,7 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' --appendonly no
 fi
 
-# 006_tool's tests (issue 3) read these through the tool.* system properties, whose defaults match:
+# 006_tool's tests read these through the tool.* system properties, whose defaults match:
 # a one-node cluster-mode Redis holding all 16384 slots, and an SSH server with its own config.
 REDIS_CLUSTER_PORT=7000 SSH_PORT=2222 SSH_USER=doudoussh SSH_PASSWORD=doudoussh
 if ! redis-cli -h 127.0.0.1 -p $REDIS_CLUSTER_PORT ping >/dev/null 2>&1; then
