@@ -47,7 +47,7 @@ public interface ExceptionCode {
     Integer unauthorized = 20;
 
 
-    Integer USER_ACCOUNT_MISS_Integer = 21;
-    Integer APP_Integer_MISS_Integer = 22;
+    Integer USER_ACCOUNT_MISS_CODE = 21;
+    Integer APP_CODE_MISS_CODE = 22;
 
 }

@@ -53,9 +53,7 @@ public class SimpleWebResponseExceptionTranslator extends DefaultWebResponseExce
 
         // Headers and status are copied unchanged, so a 401 from the parent stays 401 and only the
         // body differs.
-        ResponseEntity<OAuth2Exception> ex = new ResponseEntity(exception, responseEntity.getHeaders(), responseEntity.getStatusCode());
-
-        return ex;
+        return new ResponseEntity(exception, responseEntity.getHeaders(), responseEntity.getStatusCode());
     }
 
     /**

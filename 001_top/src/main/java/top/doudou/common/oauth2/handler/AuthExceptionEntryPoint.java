@@ -19,6 +19,7 @@ import org.springframework.stereotype.Component;
 
 import top.doudou.core.respond.Result;
 import top.doudou.base.web.ResponseUtil;
+import top.doudou.common.oauth2.constant.SysConstant;
 import top.doudou.common.oauth2.util.BrowserUtils;
 
 /**
@@ -40,7 +41,7 @@ public class AuthExceptionEntryPoint implements AuthenticationEntryPoint {
                 log.info("-----引发跳转的url:  " + request.getRequestURL());
                 RequestCache cache = new HttpSessionRequestCache();
                 cache.saveRequest(request, response);
-                response.sendRedirect(authUrl + "/index.html");
+                response.sendRedirect(authUrl + SysConstant.DEFAULT_LOGIN_PAGE_URL);
             } else if (cause instanceof InvalidTokenException) {
                 Result result = Result.error(HttpStatus.UNAUTHORIZED.value(),
                         "token无效或者token为空", cause);

@@ -28,9 +28,7 @@ public class SimpleOAuth2RequestFactory extends DefaultOAuth2RequestFactory {
                                            ClientDetails authenticatedClient) {
         // 在super的基础上，增加默认授权方式
         Map<String, String> processedParameters = processDefaultParameters(requestParameters);
-        TokenRequest tokenRequest = super.createTokenRequest(processedParameters, authenticatedClient);
-
-        return tokenRequest;
+        return super.createTokenRequest(processedParameters, authenticatedClient);
     }
 
     /**

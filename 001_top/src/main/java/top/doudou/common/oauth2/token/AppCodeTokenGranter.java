@@ -72,9 +72,7 @@ public class AppCodeTokenGranter extends AbstractTokenGranter {
         Collection<? extends GrantedAuthority> roles = loadRole(oAuth2Request.getClientId(),
                 userDetails.getUsername());
         User user = new User(userDetails.getUsername(), userDetails.getPassword(), roles);
-        UsernamePasswordAuthenticationToken auth
-                = new UsernamePasswordAuthenticationToken(user, userDetails.getPassword(), roles);
-        return auth;
+        return new UsernamePasswordAuthenticationToken(user, userDetails.getPassword(), roles);
     }
 
     //通过自定义的类来做加载角色.

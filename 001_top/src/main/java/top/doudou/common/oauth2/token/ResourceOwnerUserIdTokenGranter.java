@@ -66,9 +66,7 @@ public class ResourceOwnerUserIdTokenGranter extends AbstractTokenGranter {
 
 
         User user = new User(userDetails.getUsername(), userDetails.getPassword(), roles);
-        UsernamePasswordAuthenticationToken auth
-                = new UsernamePasswordAuthenticationToken(user, userDetails.getPassword(), roles);
-        return auth;
+        return new UsernamePasswordAuthenticationToken(user, userDetails.getPassword(), roles);
     }
 
     //通过自定义的类来做加载角色.
