@@ -30,7 +30,7 @@ import top.doudou.common.tool.exception.CustomException;
 @Component
 public class ScheduleManager {
 
-    private static final String JOB_NAME = "TASK_";
+    private static final String JOB_NAME_PREFIX = "TASK_";
 
     /**
      * JobDataMap中任务的键
@@ -137,11 +137,11 @@ public class ScheduleManager {
     }
 
     private JobKey getJobKey(SysScheduleJobDto scheduleJob) {
-        return JobKey.jobKey(JOB_NAME + scheduleJob.getId());
+        return JobKey.jobKey(JOB_NAME_PREFIX + scheduleJob.getId());
     }
 
     private TriggerKey getTriggerKey(SysScheduleJobDto scheduleJob) {
-        return TriggerKey.triggerKey(JOB_NAME + scheduleJob.getId(), JOB_NAME + scheduleJob.getId());
+        return TriggerKey.triggerKey(JOB_NAME_PREFIX + scheduleJob.getId(), JOB_NAME_PREFIX + scheduleJob.getId());
     }
 
     /**

@@ -34,10 +34,10 @@ public class SysJobListener {
 	@Async
 	@EventListener(ScheduleJobEvent.class)
 	public void scheduleJobEventListener(final ScheduleJobEvent event) {
-		SysScheduleJobDto temp = event.getScheduleJob();
+		SysScheduleJobDto eventJob = event.getScheduleJob();
 		// Reloads the job by id so the run uses the stored bean, method and params. If no job has
 		// this id, the result is null and the next line throws before any log is saved.
-		SysScheduleJobDto scheduleJob = sysScheduleJobService.findByPrimaryId(temp.getId());
+		SysScheduleJobDto scheduleJob = sysScheduleJobService.findByPrimaryId(eventJob.getId());
 
 		// 任务日志记录
 		SysScheduleJobLogAddDto jobLog = new SysScheduleJobLogAddDto();

@@ -39,10 +39,10 @@ public class SmsStrategyAdapter {
         String countKey = CODE_DAY_COUNT + mobile;
 
         if (redisUtil.hasKey(countKey)) {
-            Integer temp = (Integer) redisUtil.get(countKey);
+            Integer sentCount = (Integer) redisUtil.get(countKey);
             // Refused once the stored count reaches dayMax: with the default 5, the sixth request
             // in the window throws.
-            if (temp >= dayMax) {
+            if (sentCount >= dayMax) {
                 throw new CustomException("24小时内发送次数过多！");
             }
         }

@@ -94,7 +94,6 @@ public class SysScheduleJobLogServiceImpl extends ServiceImpl<SysScheduleJobLogD
         Page page = new Page(pageInfo.getPageIndex(), pageInfo.getPageSize());
         IPage<SysScheduleJobLog> list = baseMapper.findByPageHelper(jobId, page);
         // Turns the page of entities into a page of DTOs.
-        IPage<SysScheduleJobLogDto> result = IPageUtil.create(list, SysScheduleJobLogDto.class);
-        return result;
+        return IPageUtil.create(list, SysScheduleJobLogDto.class);
     }
 }

@@ -95,7 +95,7 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
         // 0 新增即启动
         Integer status = sysScheduleJobAddDto.getStatus();
         // Only status 0 starts the job at once. Null or any other value only stores the row.
-        if (null != status && status.equals(0)) {
+        if (null != status && status.equals(ScheduleStatus.NORMAL.getType())) {
             return saveAndStart(sysScheduleJobAddDto);
         }
 
@@ -183,8 +183,7 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
         // Only the first match is read, so this method never fails on several duplicates.
         wrapper.last("limit 1");
         SysScheduleJob sysScheduleJob = this.baseMapper.selectOne(wrapper);
-        SysScheduleJobDto sysScheduleJobDto = ConvertBeanUtils.copyProperties(sysScheduleJob, SysScheduleJobDto.class);
-        return sysScheduleJobDto;
+        return ConvertBeanUtils.copyProperties(sysScheduleJob, SysScheduleJobDto.class);
     }
 
     /**
@@ -216,8 +215,7 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
         sysScheduleJobDtos.forEach(scheduleJob -> scheduleManager.deleteScheduleJob(scheduleJob));
 
         // 将 job 的状态设置为删除
-        Integer update = this.baseMapper.update(sysScheduleJob, wrapper);
-        return update;
+        return this.baseMapper.update(sysScheduleJob, wrapper);
     }
 
     /**
@@ -304,16 +302,14 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
             return null;
         }
 
-        SysScheduleJobDto sysScheduleJobDto = ConvertBeanUtils.copyProperties(sysScheduleJob, SysScheduleJobDto.class);
-        return sysScheduleJobDto;
+        return ConvertBeanUtils.copyProperties(sysScheduleJob, SysScheduleJobDto.class);
     }
 
     @Override
     public IPage<SysScheduleJobDto> findByPageHelper(PageInfo pageInfo) {
         Page page = new Page(pageInfo.getPageIndex(), pageInfo.getPageSize());
         IPage<SysScheduleJob> result = baseMapper.findByPageHelper(page);
-        IPage<SysScheduleJobDto> list = IPageUtil.create(result, SysScheduleJobDto.class);
-        return list;
+        return IPageUtil.create(result, SysScheduleJobDto.class);
     }
 
     @Override
@@ -359,7 +355,7 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
 
     @Override
     public Integer reStartAllJobs() {
-        AtomicInteger ai = new AtomicInteger(0);
+        AtomicInteger resumedCount = new AtomicInteger(0);
         // Locking the shared static logger serializes concurrent restarts within this class.
         synchronized (log) {
             List<SysScheduleJobDto> result = findEffectiveJob();
@@ -374,12 +370,12 @@ public class SysScheduleJobServiceImpl extends ServiceImpl<SysScheduleJobDao, Sy
                 } else {
                     // The count covers only existing triggers that are resumed. Newly created jobs
                     // are not counted.
-                    ai.incrementAndGet();
+                    resumedCount.incrementAndGet();
                     scheduleManager.resumeJob(temp);
                 }
             });
         }
-        return ai.get();
+        return resumedCount.get();
     }
 
     /**
