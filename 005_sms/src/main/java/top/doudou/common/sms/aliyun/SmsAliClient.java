@@ -44,12 +44,12 @@ public class SmsAliClient {
      * Builds a POST request for the given action against the SMS endpoint with a fixed API
      * version. RegionId is read from the properties, so they must be set before this is called.
      */
-    public CommonRequest createCommonRequest(String smsType){
+    public CommonRequest createCommonRequest(String action){
         CommonRequest request = new CommonRequest();
         request.setSysMethod(MethodType.POST);
         request.setSysDomain("dysmsapi.aliyuncs.com");
         request.setSysVersion("2017-05-25");
-        request.setSysAction(smsType);
+        request.setSysAction(action);
         request.putQueryParameter("RegionId",smsProperties.getRegionId());
         return request;
     }
@@ -123,8 +123,7 @@ public class SmsAliClient {
             Method method = t.getClass().getMethod(methodName);
             // Reflection treats a null argument array as no arguments. A non-String return value
             // fails the cast, and that failure is not caught.
-            String code = (String)method.invoke(t,null);
-            return code;
+            return (String) method.invoke(t, null);
         }catch (NoSuchMethodException e) {
             throw new RuntimeException("未找到该方法："+methodName);
         } catch (IllegalAccessException e) {

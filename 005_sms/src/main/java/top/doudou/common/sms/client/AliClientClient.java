@@ -45,14 +45,14 @@ public class AliClientClient {
      * @methodName createCommonRequest
      * @return com.aliyuncs.CommonRequest
      */
-    protected CommonRequest createCommonRequest(String smsType){
-        // Every request is a POST to dysmsapi.aliyuncs.com at API version 2017-05-25. smsType
-        // becomes the action name, for example "SendSms".
+    protected CommonRequest createCommonRequest(String action){
+        // Every request is a POST to dysmsapi.aliyuncs.com at API version 2017-05-25. The action
+        // name, for example "SendSms", comes from the caller.
         CommonRequest request = new CommonRequest();
         request.setSysMethod(MethodType.POST);
         request.setSysDomain("dysmsapi.aliyuncs.com");
         request.setSysVersion("2017-05-25");
-        request.setSysAction(smsType);
+        request.setSysAction(action);
         request.putQueryParameter("RegionId", aLiYunProperties.getRegionId());
         return request;
     }
@@ -111,8 +111,7 @@ public class AliClientClient {
     private <T> String getMethodValue(T t, String methodName){
         try {
             Method method = t.getClass().getMethod(methodName);
-            String code = (String) method.invoke(t,null);
-            return code;
+            return (String) method.invoke(t, null);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             throw new InvalidException("未找到该方法："+methodName);

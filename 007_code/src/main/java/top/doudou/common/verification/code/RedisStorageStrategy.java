@@ -22,7 +22,7 @@ public class RedisStorageStrategy implements StorageStrategy<ValidateCodeDo> {
 
     @Override
     public void save(String key, ValidateCodeDo value, int expire) {
-        redisUtil.set(key, value, Long.valueOf(expire));
+        redisUtil.set(key, value, expire);
     }
 
     @Override

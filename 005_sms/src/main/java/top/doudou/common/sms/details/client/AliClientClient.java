@@ -57,10 +57,10 @@ public class AliClientClient {
 
     /**
      * 创建通用请求
-     * @param smsType
+     * @param action
      * @return
      */
-    protected CommonRequest createCommonRequest(String smsType) {
+    protected CommonRequest createCommonRequest(String action) {
         // Every action goes to the same SMS endpoint and version. Only the action name changes per
         // call, and RegionId always comes from the properties.
         CommonRequest request = new CommonRequest();
@@ -70,8 +70,8 @@ public class AliClientClient {
         request.setSysDomain("dysmsapi.aliyuncs.com");
         // 版本号
         request.setSysVersion("2017-05-25");
-        // 短信类型
-        request.setSysAction(smsType);
+        // 接口名称
+        request.setSysAction(action);
         // RegionId
         request.putQueryParameter("RegionId", aLiYunProperties.getRegionId());
         return request;
@@ -129,8 +129,7 @@ public class AliClientClient {
     private <T> String getMethodValue(T t,String methodName) {
         try {
             Method method = t.getClass().getMethod(methodName);
-            String code = (String)method.invoke(t,null);
-            return code;
+            return (String) method.invoke(t, null);
         } catch (NoSuchMethodException e) {
             log.error(ExceptionUtils.toString(e));
             throw new InvalidException("未找到该方法："+methodName);

@@ -81,7 +81,7 @@ public class SmsCodeProperties implements Serializable {
         if (o == this) return true;
         if (!(o instanceof SmsCodeProperties)) return false;
         final SmsCodeProperties other = (SmsCodeProperties) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getLength() != other.getLength()) return false;
         if (this.getExpireIn() != other.getExpireIn()) return false;
         if (this.getDayMax() != other.getDayMax()) return false;

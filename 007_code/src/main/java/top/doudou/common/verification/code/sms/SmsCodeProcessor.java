@@ -9,6 +9,7 @@ import org.springframework.web.bind.ServletRequestBindingException;
 import org.springframework.web.bind.ServletRequestUtils;
 
 import top.doudou.common.verification.code.AbstractValidateCodeProcessor;
+import top.doudou.common.verification.code.CodeConstant;
 import top.doudou.common.verification.code.entity.ValidateCodeDo;
 import top.doudou.common.tool.exception.CustomException;
 
@@ -27,12 +28,11 @@ public class SmsCodeProcessor extends AbstractValidateCodeProcessor<ValidateCode
 	@Override
 	protected void send(HttpServletRequest request, HttpServletResponse response, ValidateCodeDo validateCodeDo) {
 		//获取手机号
-		String paramName = "mobile";
 		String mobile = null;
 		try {
 			// Throws ServletRequestBindingException when the mobile parameter is absent, so the
 			// sender is not reached.
-			mobile = ServletRequestUtils.getRequiredStringParameter(request, paramName);
+			mobile = ServletRequestUtils.getRequiredStringParameter(request, CodeConstant.DEFAULT_PARAMETER_NAME_MOBILE);
 			smsCodeSender.send(mobile, validateCodeDo.getCode());
 		} catch (ServletRequestBindingException e) {
 			// Wrapping keeps the checked binding exception out of the method signature; exceptions
