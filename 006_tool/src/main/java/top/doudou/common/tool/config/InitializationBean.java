@@ -11,6 +11,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
 import org.springframework.util.StringUtils;
 
+import top.doudou.common.tool.constant.PropertiesConstant;
 import top.doudou.base.util.IpHelper;
 import top.doudou.core.constant.SystemHolder;
 import top.doudou.core.spring.SpringContextHolder;
@@ -38,7 +39,7 @@ public class InitializationBean {
         // getProperty calls inside can use it.
         return applicationArguments -> {
             Integer port = SystemHolder.port;
-            String contextPath = SpringContextHolder.getProperty("server.servlet.context-path");
+            String contextPath = SpringContextHolder.getProperty(PropertiesConstant.CONTEXT_PATH);
             if (null == port) {
                 // With no recorded port, 8080 is assumed; this only affects the logged URL.
                 port = 8080;
@@ -56,7 +57,7 @@ public class InitializationBean {
                     ObjectUtils.isEmpty(activeProfiles) ? "default" : activeProfiles,
                     HTTP_PREFIX + IpHelper.getLocalIp(), port, contextPath);
             // 判断是否启用swagger，如果启动了，打印一行swagger地址
-            final Boolean swagger = SpringContextHolder.getProperty("custom.swagger.enabled", Boolean.class);
+            final Boolean swagger = SpringContextHolder.getProperty(PropertiesConstant.CUSTOM_SWAGGER, Boolean.class);
             // A missing property counts as disabled; the null check keeps a null Boolean from
             // being unboxed.
             if (null != swagger && swagger) {

@@ -35,11 +35,11 @@ public class RedPackageUtil {
                 BigDecimal bigDecimal = randomMoney.get(j);
                 total = total.add(bigDecimal);
 
-                BigDecimal bigDecimal1 = totalByIndex.get(j);
-                if (null == bigDecimal1) {
+                BigDecimal indexTotal = totalByIndex.get(j);
+                if (null == indexTotal) {
                     totalByIndex.put(j, bigDecimal);
                 } else {
-                    totalByIndex.put(j, bigDecimal1.add(bigDecimal));
+                    totalByIndex.put(j, indexTotal.add(bigDecimal));
                 }
             }
 

@@ -319,21 +319,21 @@ public class ExecutorProperties
         final int PRIME = 59;
         int result = 1;
         // 79 and 97 encode true and false, and 43 is used for each null field below.
-        result = result * 59 + (this.isAllowCoreThreadTimeOut() ? 79 : 97);
-        result = result * 59 + this.getCapacity();
-        result = result * 59 + this.getKeepAliveSecond();
+        result = result * PRIME + (this.isAllowCoreThreadTimeOut() ? 79 : 97);
+        result = result * PRIME + this.getCapacity();
+        result = result * PRIME + this.getKeepAliveSecond();
         final Object $maxPoolSize = this.getMaxPoolSize();
-        result = result * 59 + (($maxPoolSize == null) ? 43 : $maxPoolSize.hashCode());
+        result = result * PRIME + (($maxPoolSize == null) ? 43 : $maxPoolSize.hashCode());
         final Object $corePoolSize = this.getCorePoolSize();
-        result = result * 59 + (($corePoolSize == null) ? 43 : $corePoolSize.hashCode());
+        result = result * PRIME + (($corePoolSize == null) ? 43 : $corePoolSize.hashCode());
         final Object $maxTimeoutSec = this.getMaxTimeoutSec();
-        result = result * 59 + (($maxTimeoutSec == null) ? 43 : $maxTimeoutSec.hashCode());
+        result = result * PRIME + (($maxTimeoutSec == null) ? 43 : $maxTimeoutSec.hashCode());
         final Object $threadNamePrefix = this.getThreadNamePrefix();
-        result = result * 59 + (($threadNamePrefix == null) ? 43 : $threadNamePrefix.hashCode());
+        result = result * PRIME + (($threadNamePrefix == null) ? 43 : $threadNamePrefix.hashCode());
         // An enum's hash is its identity hash, so this part differs between JVM runs but stays
         // stable within one.
         final Object $rejectHandler = this.getRejectHandler();
-        result = result * 59 + (($rejectHandler == null) ? 43 : $rejectHandler.hashCode());
+        result = result * PRIME + (($rejectHandler == null) ? 43 : $rejectHandler.hashCode());
         return result;
     }
 

@@ -108,8 +108,8 @@ public class HtmlUtils {
             pdfProcess = Runtime.getRuntime().exec(command.toArray(new String[0]));
             // Both output streams are drained before waitFor, because a full, unread pipe can
             // stall the child process.
-            start(pdfProcess.getErrorStream());
-            start(pdfProcess.getInputStream());
+            drainAndLog(pdfProcess.getErrorStream());
+            drainAndLog(pdfProcess.getInputStream());
             // 退出码非0且没有写出内容才算失败(缺少某个资源时也非0,但PDF照样写出)
             if (pdfProcess.waitFor() != 0 && file.length() == 0) {
                 throw new RuntimeException("生成PDF失败");
@@ -150,7 +150,7 @@ public class HtmlUtils {
      * Reads to end of stream on the calling thread, so it blocks until the process closes that
      * stream.
      */
-    private static void start(InputStream is) {
+    private static void drainAndLog(InputStream is) {
         try {
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader br = new BufferedReader(isr);

@@ -93,13 +93,13 @@ public class ImageCompressUtils {
         }
 
         try {
-            Image srcFile = ImageIO.read(oldFile);
-            if (srcFile == null) {
+            Image srcImage = ImageIO.read(oldFile);
+            if (srcImage == null) {
                 log.error("压缩图片失败，源文件为：{}，宽度为：{}，高度为：{}", oldFile, width, height);
                 return null;
             }
-            int w = srcFile.getWidth(null);
-            int h = srcFile.getHeight(null);
+            int w = srcImage.getWidth(null);
+            int h = srcImage.getHeight(null);
 
             // 根据参数，自动判断高宽，按照比例压缩
             if (width > 0) {
@@ -128,7 +128,7 @@ public class ImageCompressUtils {
             if (buffImg.getType() == BufferedImage.TYPE_INT_RGB) {
                 graphics.fillRect(0, 0, width, height);
             }
-            graphics.drawImage(srcFile.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+            graphics.drawImage(srcImage.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
             graphics.dispose();
             // Written with the source file's suffix as the format name.
             ImageIO.write(buffImg, subfix, new File(srcImgPath));

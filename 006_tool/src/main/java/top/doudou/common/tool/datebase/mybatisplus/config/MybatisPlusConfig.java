@@ -93,8 +93,7 @@ public class MybatisPlusConfig {
   @Bean
   @Profile({"dev", "test"})
   public SqlExplainInterceptor sqlExplainInterceptor() {
-    SqlExplainInterceptor sqlExplainInterceptor = new SqlExplainInterceptor();
-    return sqlExplainInterceptor;
+    return new SqlExplainInterceptor();
   }
 
   /**

@@ -35,7 +35,7 @@ public abstract class AbstractTenantSqlParser<T> extends TenantSqlParser impleme
       throw new IllegalArgumentException("租户ID 不能为null");
     }
     if (v instanceof Long) {
-      return new LongValue((Long) v);
+      return new LongValue(v);
     }
     throw new IllegalArgumentException("租户未实现的类型:" + v.getClass());
   }
