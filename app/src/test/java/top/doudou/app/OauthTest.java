@@ -104,11 +104,11 @@ class OauthTest {
                 .andExpect(status().isOk()).andExpect(jsonPath("$.timeUTC").value(notNullValue()))
                 .andExpect(jsonPath("$.clientId").value("client_1")).andExpect(jsonPath("$.scope").value("select"))
                 .andExpect(jsonPath("$.resourceIds[0]").value("test")).andReturn().getResponse().getContentAsString();
-        String value = JsonPath.read(body, "$.access_token");
-        assertThat(((OAuth2Authentication) redisTemplate.opsForValue().get(value)).getOAuth2Request().getClientId())
+        String accessToken = JsonPath.read(body, "$.access_token");
+        assertThat(((OAuth2Authentication) redisTemplate.opsForValue().get(accessToken)).getOAuth2Request().getClientId())
                 .isEqualTo("client_1");
         token("client_id", "client_1", "client_secret", "123456").andExpect(status().isOk())
-                .andExpect(jsonPath("$.access_token").value(value));
+                .andExpect(jsonPath("$.access_token").value(accessToken));
     }
 
     @Test

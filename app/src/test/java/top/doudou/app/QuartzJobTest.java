@@ -159,9 +159,9 @@ class QuartzJobTest {
 
     @Test
     void runPauseResumeStop() throws Exception {
-        Long now = jobs.save(job("echo", NEVER, 0, 1)).getId();
-        assertThat(jobs.run(now.toString())).isTrue();
-        await(() -> logsOf(now).size() == 1);
+        Long manual = jobs.save(job("echo", NEVER, 0, 1)).getId();
+        assertThat(jobs.run(manual.toString())).isTrue();
+        await(() -> logsOf(manual).size() == 1);
 
         Long beat = jobs.save(job("echo", EVERY_SECOND, 0, 2)).getId();
         await(() -> !logsOf(beat).isEmpty());
@@ -176,8 +176,8 @@ class QuartzJobTest {
         assertThat(state(beat)).isEqualTo(TriggerState.NORMAL);
         await(() -> logsOf(beat).size() > paused);
 
-        assertThat(jobs.stop(now + "," + beat)).isTrue();
-        assertThat(manager.getCronTrigger(dto(now))).isNull();
+        assertThat(jobs.stop(manual + "," + beat)).isTrue();
+        assertThat(manager.getCronTrigger(dto(manual))).isNull();
         assertThat(manager.getCronTrigger(dto(beat))).isNull();
 
         String unknown = "987654321";
